@@ -529,6 +529,7 @@ final class Forwarder extends Skeleton
 		    new RequestHeader(SERVICE_CONTEXTS, -1, true,
 		            _object_key, "_non_existent", EMPTY_BYTES), 
 		    _orb.newGiopInputStream(EMPTY_BYTES)).buffer();
+            in.offset(in.dataOffset());
             return ((org.omg.CORBA.portable.InputStream) in).read_boolean();
 	} catch(org.omg.CORBA.SystemException ex) {
             // A failed call, whatever the cause, reports the object as non-existent.

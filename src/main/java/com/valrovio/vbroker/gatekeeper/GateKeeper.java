@@ -218,7 +218,7 @@ public class GateKeeper {
         String adminServerArgs[] = null;
         String adminServerArgsStr;
         Object cb2 = null;
-        p.put("", props.getProperty("admin_server_address"));
+        p.put("OAipAddr", props.getProperty("admin_server_address"));
         p.put("OAport", props.getProperty("admin_server_port"));
         p.put("ORBdebugOutput", props.getProperty("log_file"));
         if((adminServerArgsStr = props.getProperty("admin_server_args")) != null)
@@ -259,7 +259,7 @@ public class GateKeeper {
         _mgr.shutdown();
         ObjectImpl oi = (ObjectImpl) _mgr;
         org.omg.CORBA.ORB orb = oi._orb();
-        orb.shutdown();
+        orb.shutdown(false);
     }
 
     Properties buildORBProps(Properties props)
@@ -383,7 +383,7 @@ public class GateKeeper {
         {
             // Do nothing
         }
-        p.put("", props.getProperty("exterior_address"));
+        p.put("OAipAddr", props.getProperty("exterior_address"));
         p.put("OAproxyIPaddr", props.getProperty("exterior_proxy_address"));
         p.put("OAproxyPort", props.getProperty("exterior_proxy_port"));
         p.put("log_level", props.getProperty("log_level"));

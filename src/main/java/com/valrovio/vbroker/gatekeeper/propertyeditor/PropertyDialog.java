@@ -1,9 +1,9 @@
 package com.valrovio.vbroker.gatekeeper.propertyeditor;
 
-import com.sun.java.swing.JDialog;
-import com.sun.java.swing.JLabel;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JTextField;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import java.awt.Button;
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package com.valrovio.vbroker.gatekeeper.propertyeditor;
 
-import com.sun.java.swing.UIManager;
+import javax.swing.UIManager;
 import com.valrovio.vbroker.gatekeeper.GateKeeperProperties;
 
 import java.awt.Dimension;

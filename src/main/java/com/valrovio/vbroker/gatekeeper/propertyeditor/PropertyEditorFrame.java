@@ -25,8 +25,8 @@ import borland.jbcl.model.WritableVectorSelection;
 import borland.jbcl.view.ListView;
 import borland.jbcl.view.TextFieldView;
 
-import com.sun.java.swing.JScrollPane;
-import com.sun.java.swing.SwingUtilities;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import com.valrovio.vbroker.gatekeeper.PropertiesHelper;
 
 import java.awt.BorderLayout;

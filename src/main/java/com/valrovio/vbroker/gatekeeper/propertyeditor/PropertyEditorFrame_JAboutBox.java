@@ -3,10 +3,10 @@ package com.valrovio.vbroker.gatekeeper.propertyeditor;
 import borland.jbcl.control.BevelPanel;
 import borland.jbcl.control.ImageControl;
 
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JDialog;
-import com.sun.java.swing.JLabel;
-import com.sun.java.swing.JPanel;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import com.valrovio.vbroker.gatekeeper.GateKeeper;
 
 import java.awt.BorderLayout;

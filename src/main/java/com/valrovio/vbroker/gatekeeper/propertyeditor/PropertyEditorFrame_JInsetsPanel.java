@@ -1,6 +1,6 @@
 package com.valrovio.vbroker.gatekeeper.propertyeditor;
 
-import com.sun.java.swing.JPanel;
+import javax.swing.JPanel;
 
 import java.awt.Insets;
 

@@ -22,7 +22,7 @@ public class GateKeeperPropertiesTest {
         p.put("ssl_private_key", "C:\\keys\\k.pem");
         p.put("exterior_address", null);
         assertEquals(2, p.size());
-        File f = File.createTempFile("gk", ".properties");
+        File f = File.createTempFile("gatekeeper", ".properties");
         p.saveas(f.getPath());
         assertEquals(p, new GateKeeperProperties(f.getPath()));
         f.delete();

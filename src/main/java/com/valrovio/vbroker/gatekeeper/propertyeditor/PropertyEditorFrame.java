@@ -1247,7 +1247,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
   public void fileExit_actionPerformed(ActionEvent e)
   {
     saveBeforeExit ();
-    System.exit (0);
+    SwingUtilities.invokeLater (new Runnable () { public void run () { System.exit (0); } });
   }
 
 
@@ -1403,7 +1403,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       PropertyEditor.propFile = null;
 
       // make a brand new Properties
-      PropertyEditor.props = new com.valrovio.vbroker.gatekeeper.GateKeeperProperties ("gatekeeper.properties");
+      PropertyEditor.props = new com.valrovio.vbroker.gatekeeper.GateKeeperProperties ();
       initModels ();
 
       WritableGateKeeperPropertiesModel.dataChanged ();

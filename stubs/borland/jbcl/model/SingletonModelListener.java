@@ -1,0 +1,9 @@
+// Stand-in written from its callers in the configuration editor (propertyeditor package).
+package borland.jbcl.model;
+
+import java.util.EventListener;
+
+public interface SingletonModelListener extends EventListener
+{
+    void modelContentChanged(SingletonModelEvent event);
+}

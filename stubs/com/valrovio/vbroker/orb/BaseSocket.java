@@ -42,12 +42,4 @@ public class BaseSocket {
     public int getLocalPortNumber() {
         return _socket.getLocalPort();
     }
-
-    public void close() {
-        try {
-            _socket.close();
-        } catch (IOException e) {
-            // already closed
-        }
-    }
 }

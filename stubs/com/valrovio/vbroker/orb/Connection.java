@@ -8,6 +8,4 @@ import com.valrovio.vbroker.IOP.TaggedProfile;
 public interface Connection {
     /** The peer's address as an IIOP profile (empty object key). */
     TaggedProfile getPeerProfile();
-
-    void close();
 }

@@ -2,8 +2,10 @@
 // original ORB runtime cannot be had.
 package com.valrovio.vbroker.orb;
 
+import com.valrovio.vbroker.IIOP_1_1.ProfileBody;
 import com.valrovio.vbroker.IOP.IOR;
 import com.valrovio.vbroker.IOP.IORHelper;
+import com.valrovio.vbroker.IOP.TaggedProfile;
 
 import org.omg.CORBA.NO_IMPLEMENT;
 
@@ -58,7 +60,10 @@ public abstract class Delegate extends org.omg.CORBA.portable.Delegate {
         return false;
     }
 
-    /** Same IOR, whichever ORB instance of this process made the other reference. */
+    /**
+     * Same IOR, or keys of this ORB with the same object id (a forwarder takes the name of the object
+     * it stands for), whichever ORB instance of this process made the other reference.
+     */
     public boolean is_equivalent(org.omg.CORBA.Object obj, org.omg.CORBA.Object other) {
         if (obj == other) {
             return true;
@@ -66,7 +71,24 @@ public abstract class Delegate extends org.omg.CORBA.portable.Delegate {
         if (other == null) {
             return false;
         }
-        return IORHelper.toString(ior(obj)).equals(IORHelper.toString(_orb.getDelegate(other).ior(other)));
+        IOR a = ior(obj);
+        IOR b = _orb.getDelegate(other).ior(other);
+        if (IORHelper.toString(a).equals(IORHelper.toString(b))) {
+            return true;
+        }
+        ObjectId x = ObjectId.parse(key(a));
+        ObjectId y = ObjectId.parse(key(b));
+        return x != null && y != null && x.core().equals(y.core());
+    }
+
+    /** The object key of the first IIOP profile, or null. */
+    private static byte[] key(IOR ior) {
+        for (TaggedProfile p : ior.profiles) {
+            if (p.tag == 0) {
+                return ProfileBody.decode(p.profile_data).object_key;
+            }
+        }
+        return null;
     }
 
     public int hash(org.omg.CORBA.Object obj, int max) {

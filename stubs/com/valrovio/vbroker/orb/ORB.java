@@ -81,6 +81,12 @@ public class ORB extends org.omg.CORBA.ORB {
         if (file != null && !file.isEmpty()) {
             _out = log(file);
         }
+        if (proxy()) {
+            _bindInterceptor.add(new GateKeeperBinder(this, getString("ORBgatekeeperIOR").trim()));
+        }
+        if (!blank(getString("ORBInitRef.NameService"))) {
+            _bindInterceptor.add(new NameServiceLocator(this, getString("ORBInitRef.NameService").trim()));
+        }
     }
 
     protected void set_parameters(java.applet.Applet app, Properties props) {
@@ -196,9 +202,9 @@ public class ORB extends org.omg.CORBA.ORB {
         return _garbageCollector;
     }
 
-    /** This ORB does not reach servers through another gatekeeper. */
+    /** True when this ORB reaches servers through another gatekeeper (ORBgatekeeperIOR). */
     public boolean proxy() {
-        return false;
+        return !blank(getString("ORBgatekeeperIOR"));
     }
 
     /** The handler registered for a servant, or null. */

@@ -145,17 +145,17 @@ public class ThreadPoolDispatcher implements Adapter.Dispatcher {
         } finally {
             CURRENT.remove();
             if (_adapter.isShutdown()) {
-                closeConnection();
+                closeAfterReply();
             }
         }
     }
 
-    /** Tells the client with CloseConnection, then closes. */
-    private void closeConnection() {
+    /** Gives the client a moment to take the last reply before the connection closes. */
+    private void closeAfterReply() {
         try {
-            _protocolAdapter._connection.send(GiopMessage.newCloseConnection());
-        } catch (SystemException e) {
-            // the connection is gone already
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            // close now
         }
         _conn.close();
     }

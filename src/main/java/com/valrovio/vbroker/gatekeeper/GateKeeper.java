@@ -341,11 +341,8 @@ public class GateKeeper {
                 // default mime types
                 HttpHandler.addProtocolPair(".txt","text/html");
                 HttpHandler.addProtocolPair(".html","text/html");
-                HttpHandler.addProtocolPair("","text/html");
                 HttpHandler.addProtocolPair(".class","text/plain");
-                HttpHandler.addProtocolPair("","text/plain");
                 HttpHandler.addProtocolPair(".gif","image/gif");
-                HttpHandler.addProtocolPair("","image/x-xbitmap");
                 HttpHandler.addProtocolPair(".jpg","image/jpeg");
                 HttpHandler.addProtocolPair(".zip","text/plain");
                 HttpHandler.addProtocolPair(".jar","text/plain");

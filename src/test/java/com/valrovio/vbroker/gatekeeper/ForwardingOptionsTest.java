@@ -3,19 +3,21 @@ package com.valrovio.vbroker.gatekeeper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
-import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.INTERNAL;
+import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.SystemException;
 
 /** Issue 5: restricted interior ports, cloned connections, release on disconnect, chained gatekeepers. */
@@ -111,8 +113,26 @@ public class ForwardingOptionsTest {
         s.getOutputStream().flush();
     }
 
+    static Set<Integer> ports(Integer... p) {
+        return new TreeSet<>(Arrays.asList(p));
+    }
+
     static void ping(org.omg.CORBA.Object o) throws Exception {
         Interior.invoke(o._request("ping"));
+    }
+
+    static Giop.Profile profile(org.omg.CORBA.Object o) throws Exception {
+        return Giop.profile(TestSupport.peer().object_to_string(o));
+    }
+
+    /** A Request written by hand: the peer ORB would retry a COMM_FAILURE answer for a minute. */
+    static Giop.Message call(Socket s, Giop.Profile p, String op) throws Exception {
+        return Giop.exchange(s, Giop.request(false, 1, p.key, op, true).message());
+    }
+
+    static void assertCommFailure(Giop.Message reply) {
+        assertEquals(2, reply.status);
+        assertEquals("IDL:omg.org/CORBA/COMM_FAILURE:1.0", reply.in.string());
     }
 
     TestSupport.Run gateKeeper(String... pairs) throws Exception {
@@ -133,21 +153,18 @@ public class ForwardingOptionsTest {
     @Test
     public void restrictedPorts() throws Exception {
         int min = TestSupport.freePort();
-        org.omg.CORBA.Object mgr = gateKeeper("interior_min_forwarding_port", "" + min, "log_level", "debug",
+        org.omg.CORBA.Object mgr = gateKeeper("interior_min_forwarding_port", "" + min,
             "interior_max_forwarding_port", "" + (min + 1)).manager();
         Plain a = new Plain(), b = new Plain(), c = new Plain();
         org.omg.CORBA.Object fa = Interior.importOrbProxyAs(mgr, a.ref(), Interior.ECHO);
         Interior.importOrbProxyAs(mgr, b.ref(), Interior.ECHO);
-        assertEquals(2 * min + 1, a.port(0) + b.port(0));
-        SystemException e = importFails(mgr, c.ref());
-        System.out.println("no port: " + e);
+        assertEquals(ports(min, min + 1), ports(a.port(0), b.port(0)));
+        // Forwarder.locate passes over a profile it cannot connect to: no port left gives NO_IMPLEMENT
+        assertTrue(importFails(mgr, c.ref()) instanceof NO_IMPLEMENT);
         a.accepted.get(0).close();
-        try {
-            ping(fa);
-            System.out.println(runs.get(0).output());
-            fail();
-        } catch (COMM_FAILURE expected) {
-            // the gatekeeper's connection to a is closed, its port free again
+        Giop.Profile p = profile(fa);
+        try (Socket s = new Socket("127.0.0.1", p.port)) {
+            assertCommFailure(call(s, p, "ping")); // the connection to a broke and was closed, its port is free
         }
         Interior.importOrbProxyAs(mgr, c.ref(), Interior.ECHO);
         assertEquals(a.port(0), c.port(0));
@@ -165,11 +182,55 @@ public class ForwardingOptionsTest {
         ping(f2);
         ping(f1);
         assertEquals(3, a.accepted.size());
-        assertEquals(3 * min + 3, a.port(0) + a.port(1) + a.port(2));
+        assertEquals(ports(min, min + 1, min + 2), ports(a.port(0), a.port(1), a.port(2)));
         assertNotEquals(a.calls.get(0), a.calls.get(1));
         assertEquals(a.calls.get(0), a.calls.get(2));
-        SystemException e = importFails(mgr, a.ref());
-        assertTrue(e instanceof INTERNAL);
-        System.out.println("no port: " + e);
+        assertTrue(importFails(mgr, a.ref()) instanceof INTERNAL); // "No ports available" for the third clone
+    }
+
+    @Test
+    public void releaseOnDisconnect() throws Exception {
+        org.omg.CORBA.Object mgr = gateKeeper().manager(), target = Interior.start(new Interior());
+        org.omg.CORBA.Object kept = Interior.importOrbProxyAs(mgr, target, Interior.ECHO);
+        int port = Giop.profile(runs.get(0).ior()).port;
+        try (Socket probe = new Socket("127.0.0.1", port)) {
+            for (boolean orderly : new boolean[] {false, true}) {
+                Giop.Profile p = profile(Interior.importOrbProxyAs(mgr, target, Interior.ECHO));
+                try (Socket s = new Socket("127.0.0.1", port)) {
+                    assertEquals(0, call(s, p, "pings").status);
+                    if (orderly) {
+                        send(s, new byte[] {'G', 'I', 'O', 'P', 1, 0, 0, 5, 0, 0, 0, 0}); // CloseConnection
+                    }
+                }
+                Giop.Message reply = call(probe, p, "pings");
+                for (long end = System.currentTimeMillis() + 5000; reply.status == 0; reply = call(probe, p, "pings")) {
+                    assertTrue("not released", System.currentTimeMillis() < end);
+                    Thread.sleep(20);
+                }
+                assertCommFailure(reply);
+            }
+        }
+        assertEquals(3, Interior.add(kept, 1, 2));
+    }
+
+    @Test
+    public void chainedGateKeepers() throws Exception {
+        TestSupport.Run inner = gateKeeper();
+        org.omg.CORBA.Object outer = gateKeeper("ORBgatekeeperIOR", inner.ior()).manager();
+        org.omg.CORBA.Object target = Interior.start(new Interior());
+        org.omg.CORBA.Object fwd = Interior.importOrbProxyAs(outer, target, Interior.ECHO);
+        assertEquals("echo:chain/5", Interior.echo(fwd, "chain"));
+        assertTrue(inner.output(), inner.output().contains("op=echo"));
+
+        // importOrbProxyAs(target, {ECHO}, false) by hand on a gatekeeper with ORBalwaysProxy and no ORBgatekeeperIOR
+        Giop.Profile t = profile(target), m = Giop.profile(gateKeeper("ORBalwaysProxy", "true").ior());
+        Giop.Out body = new Giop.Out(false).octet(0).octet(1).octet(0).string(t.host);
+        body.align(2).b.putShort((short) t.port); // an IIOP 1.0 profile body
+        body.octets(t.key);
+        Giop.Out req = Giop.request(false, 1, m.key, "importOrbProxyAs", true).string(Interior.ECHO).ulong(1).ulong(0);
+        req.octets(Arrays.copyOf(body.b.array(), body.b.position())).ulong(1).string(Interior.ECHO).octet(0);
+        try (Socket s = new Socket("127.0.0.1", m.port)) {
+            assertCommFailure(Giop.exchange(s, req.message()));
+        }
     }
 }

@@ -134,6 +134,7 @@ public class TestSupport {
             Properties p = new Properties();
             p.put("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");
             p.put("com.sun.corba.ee.ORBInitialHost", "127.0.0.1");
+            p.put("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
             peer = org.omg.CORBA.ORB.init(new String[0], p);
         }
         return peer;

@@ -257,7 +257,11 @@ public class CallbackTest {
         try {
             Outside client = new Outside(run.manager());
             export(run.manager(), client.webObject("web6"), client.id);
-            Interior.invoke(TestSupport.admin(run)._request("shutdown"));
+            // sent by hand: the peer ORB may lose a reply that the closing of the connection follows at once
+            Giop.Profile admin = Giop.profile(TestSupport.peer().object_to_string(TestSupport.admin(run)));
+            try (Socket s = new Socket("127.0.0.1", admin.port)) {
+                assertEquals(0, Giop.exchange(s, Giop.request(false, 1, admin.key, "shutdown", true).message()).status);
+            }
             assertEquals(run.output(), 0, run.waitExit(20));
             assertTrue(run.output().contains("IIOP GateKeeper completed"));
         } finally {

@@ -23,7 +23,6 @@ import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
 import org.omg.CORBA.Request;
-import org.omg.CORBA.SystemException;
 import org.omg.CORBA.TCKind;
 
 /** Issue 7: callbacks to outside clients through the Helper's streams and the callback ORB. */

@@ -72,11 +72,7 @@ class Helper implements Runnable
             while(true)
             {
                 Socket s = _server.accept();
-                int id;
-                synchronized(this)
-                {
-                    id = _nextId++;
-                }
+                int id = _nextId++;
                 try
                 {
                     new DataOutputStream(s.getOutputStream()).writeInt(id);

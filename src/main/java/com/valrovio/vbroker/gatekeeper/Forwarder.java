@@ -470,9 +470,10 @@ final class Forwarder extends Skeleton
 		}
 	    }
 	    catch(org.omg.CORBA.COMM_FAILURE ex) {
-		// Dropping the shared connection makes the next execute() bind again.
+		// Dropping the shared connection makes the next execute() bind again; a supplied
+		// connection cannot be replaced, so it stays and later calls fail the same way.
 		con.close();
-		_connection = null;
+		if(!_connectionSet) _connection = null;
 		//    Shall forward errors to interceptors
 		if(_clientInterceptor != null) {
 		    org.omg.CORBA.Environment ex1 = _orb.create_environment();

@@ -295,7 +295,8 @@ public class HttpHandler
           int i2 = 0;
           try
           {
-            i2 = datainputstream.read(abyte3, 0, k1);
+            datainputstream.readFully(abyte3, 0, k1);
+            i2 = k1;
           }
           catch(IOException ioexception)
           {

@@ -203,10 +203,16 @@ public class CallbackTest {
             org.omg.CORBA.Object ref = TestSupport.peer().string_to_object(
                 new String(Files.readAllBytes(new File(p.getProperty("ior_file_name")).toPath())));
             Outside client = new Outside(ref);
-            export(ref, client.webObject("web4"), client.id);
+            org.omg.CORBA.Object proxy = export(ref, client.webObject("web4"), client.id);
             Forwarder fwd = (Forwarder) Collections.list(mgr.callbackProxies()).get(0);
             assertFalse(fwd._non_existent());
             client.s.close();
+            Giop.Profile at = ForwardingOptionsTest.profile(proxy);
+            try (Socket s = new Socket(at.host, at.port)) {
+                // the supplied connection stays, so the second call fails as the first does
+                ForwardingOptionsTest.assertCommFailure(ForwardingOptionsTest.call(s, at, "hello"));
+                ForwardingOptionsTest.assertCommFailure(ForwardingOptionsTest.call(s, at, "hello"));
+            }
             assertTrue(fwd._non_existent());
             mgr.removeCallbackProxy(fwd);
             assertFalse(mgr.callbackProxies().hasMoreElements());

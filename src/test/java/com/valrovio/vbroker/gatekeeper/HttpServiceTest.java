@@ -98,8 +98,9 @@ public class HttpServiceTest {
 
     @Test
     public void putWritesBelowWorkingDirectory() throws Exception {
-        assertEquals("HTTP/1.0 200 OK", send("PUT /put.txt HTTP/1.0\r\nContent-Length: 5\r\n\r\nhello").status);
-        assertEquals("hello", new String(Files.readAllBytes(new File(gk.dir, "put.txt").toPath())));
+        String body = "0123456789".repeat(30000);
+        assertEquals("HTTP/1.0 200 OK", send("PUT /put.txt HTTP/1.0\r\nContent-Length: 300000\r\n\r\n" + body).status);
+        assertEquals(body, new String(Files.readAllBytes(new File(gk.dir, "put.txt").toPath())));
         assertEquals("HTTP/1.0 400 Bad Request", send("PUT /nolength.txt HTTP/1.0\r\n\r\n").status);
         assertFalse(new File(gk.dir, "nolength.txt").exists());
         File outside = new File(gk.dir.getParentFile(), gk.dir.getName() + ".txt");

@@ -165,7 +165,7 @@ public class PropertyDialog extends JDialog {
   }
 
   /**
-   * If the typed character appears in filterChars, beeps and consumes the key-pressed event. With
+   * If the typed character appears in filterChars, beeps and consumes the key-typed event. With
    * no filter set, every key passes.
    */
   private void performFilter(KeyEvent e) {

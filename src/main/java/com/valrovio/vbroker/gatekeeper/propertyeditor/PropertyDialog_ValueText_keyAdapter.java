@@ -3,7 +3,7 @@ package com.valrovio.vbroker.gatekeeper.propertyeditor;
 import java.awt.event.KeyEvent;
 
 /**
- * Routes key presses in the value field to the dialog's character filter.
+ * Routes keys typed in the value field to the dialog's character filter.
  */
 class PropertyDialog_ValueText_keyAdapter extends java.awt.event.KeyAdapter {
   com.valrovio.vbroker.gatekeeper.propertyeditor.PropertyDialog adaptee;
@@ -11,7 +11,7 @@ class PropertyDialog_ValueText_keyAdapter extends java.awt.event.KeyAdapter {
   PropertyDialog_ValueText_keyAdapter(com.valrovio.vbroker.gatekeeper.propertyeditor.PropertyDialog adaptee) {
     this.adaptee = adaptee;
   }
-  public void keyPressed(KeyEvent e) {
+  public void keyTyped(KeyEvent e) {
     adaptee.ValueText_keyPressed(e);
   }
 }

@@ -331,6 +331,19 @@ public class PropertyEditorTest
         f.HTTPDCxtTypeListbox.select(1);
         act(() -> f.HttpdRemoveBtn_actionPerformed(null));
         assertEquals(".html:text/html,.xml:text/xml", prop("http_content_type"));
+        PropertyDialog typed = new PropertyDialog(f, "New HTTP Content Type", false, "Extension Type", "Value");
+        typed.setCharFilter(":,");
+        EventQueue.invokeAndWait(() -> typed.setVisible(true));
+        EventQueue.invokeAndWait(() -> typed.NameText.requestFocus());
+        for (int i = 0; i < 40 && !typed.NameText.isFocusOwner(); i++) pause(50);
+        for (char c : "x:y".toCharArray())
+        {
+            int code = KeyEvent.getExtendedKeyCodeForChar(c);
+            post(new KeyEvent(typed.NameText, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+            post(new KeyEvent(typed.NameText, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+        }
+        EventQueue.invokeAndWait(() -> typed.dispose());
+        assertEquals("xy", typed.NameText.getText());
 
         act(() -> f.PropertiesNewBtn_actionPerformed(null), "custom_two=2");
         assertEquals("2", prop("custom_two"));

@@ -319,8 +319,8 @@ final class Forwarder extends Skeleton
     	GiopOutputStream out;
 	boolean sending = true;
 
-	// Also true after a location forward or a communication failure, both of which clear the
-	// connection.
+	// Also true after a location forward or a communication failure, both of which clear a
+	// connection that was not supplied.
 	if(_connection == null) {
             if(_debugLevel > 2) _orb.println("bind before the execution");
 	    bind();

@@ -373,7 +373,7 @@ class Manager
 
     Enumeration callbackProxies()
     {
-        return _imports.elements();
+        return ((Vector)_imports.clone()).elements();
     }
 
     public void deactivateWebServer(org.omg.CORBA.Object webServer)

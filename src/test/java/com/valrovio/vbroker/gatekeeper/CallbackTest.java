@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -203,10 +204,13 @@ public class CallbackTest {
             org.omg.CORBA.Object ref = TestSupport.peer().string_to_object(
                 new String(Files.readAllBytes(new File(p.getProperty("ior_file_name")).toPath())));
             Outside client = new Outside(ref);
+            Outside other = new Outside(ref);
             org.omg.CORBA.Object proxy = export(ref, client.webObject("web4"), client.id);
+            export(ref, other.webObject("web5"), other.id);
             Forwarder fwd = (Forwarder) Collections.list(mgr.callbackProxies()).get(0);
             assertFalse(fwd._non_existent());
             client.s.close();
+            other.s.close();
             Giop.Profile at = ForwardingOptionsTest.profile(proxy);
             try (Socket s = new Socket(at.host, at.port)) {
                 // the supplied connection stays, so the second call fails as the first does
@@ -214,7 +218,13 @@ public class CallbackTest {
                 ForwardingOptionsTest.assertCommFailure(ForwardingOptionsTest.call(s, at, "hello"));
             }
             assertTrue(fwd._non_existent());
-            mgr.removeCallbackProxy(fwd);
+            // the sweep's walk: one pass removes the proxies of both lost clients
+            for (Enumeration e = mgr.callbackProxies(); e.hasMoreElements(); ) {
+                Forwarder each = (Forwarder) e.nextElement();
+                if (each._non_existent()) {
+                    mgr.removeCallbackProxy(each);
+                }
+            }
             assertFalse(mgr.callbackProxies().hasMoreElements());
         } finally {
             System.clearProperty("org.omg.CORBA.ORBClass");

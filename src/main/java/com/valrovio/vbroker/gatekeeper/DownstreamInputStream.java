@@ -40,15 +40,15 @@ class DownstreamInputStream extends InputStream {
         // A non-positive length reads nothing and never reaches the base stream.
         if(length <=0) return 0;
         int bytesRead = _buffer.read(data, offset, length);
-        if(length > bytesRead) {
+        if(bytesRead < 0) {
             // An exhausted buffer reports -1; count it as zero bytes so the base stream fills from
             // the original offset.
             if(bytesRead <0)bytesRead =0;
-            // Example: 3 buffered bytes and length 10 give 3 bytes from the buffer, then up to 7
-            // from the base stream at offset+3.
+            // Example: 3 buffered bytes and length 10 give just those 3 bytes; the base stream is
+            // read only once the buffer is used up.
             int more = _base.read(data, offset +bytesRead,
                                   length -bytesRead);
-            // end of the base stream: keep what the buffer gave
+            // end of the base stream
             if(more <0) return bytesRead ==0 ? -1 : bytesRead;
             bytesRead += more;
         }

@@ -249,8 +249,8 @@ final class Forwarder extends Skeleton
     }
     
     //  Locates the target through the profiles of the forward IOR;
-    //  a location forward or a failed locate starts over with the
-    //  first profile.
+    //  a location forward starts over with the first profile, and a
+    //  failed connect or locate moves on to the next one.
     void locate() {
         if(_debugLevel > 2) {
             _orb.println("Forward: trying to locate the following object: ");
@@ -293,14 +293,14 @@ final class Forwarder extends Skeleton
                try {
                    ior = _connection.locate(_object_key);
                } catch (org.omg.CORBA.COMM_FAILURE ex) {
-                   // connection failure, start over
+                   // connection failure, try the next profile
 		   _connection.close();
 		   if(_connectionSet) {
 		       // A supplied connection cannot be replaced, so the failure propagates; otherwise
-		       // the search restarts.
+		       // the search goes on with the next profile.
 		       throw ex; 
 		   }
-		   break; 
+		   continue; 
                }
                // behave as core does
                if(ior == null) return;
@@ -422,6 +422,7 @@ final class Forwarder extends Skeleton
 				    // this IOR unless a bind interceptor supplies another.
 				    _forward_ior =
 					com.valrovio.vbroker.IOP.IORHelper.read(replyStream);
+				    _connection.release();
 				    _connection = null;
 				    _firstTime = true; 
 				    // TRANSIENT is not caught below; the finally block still shows the reply to

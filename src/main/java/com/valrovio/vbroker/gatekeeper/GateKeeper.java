@@ -404,8 +404,14 @@ public class GateKeeper {
         {
             File iorFile = new File(iorFileName);
             FileWriter fw = new FileWriter(iorFile);
-            fw.write(orb.object_to_string(m));
-            fw.close();
+            try
+            {
+                fw.write(orb.object_to_string(m));
+            }
+            finally
+            {
+                fw.close();
+            }
             println("IOR is written in " + iorFile.getAbsolutePath());
         }
         catch(IOException io)
@@ -425,7 +431,7 @@ public class GateKeeper {
             {
                 String tok = st.nextToken();
                 int pos = tok.indexOf(':');
-                if(pos > 1 /* ".ext" */ && pos < tok.length())
+                if(pos > 1 /* ".ext" */ && pos < tok.length() - 1)
                 {
                     HttpHandler.addProtocolPair(tok.substring(0,pos),tok.substring(pos+1));
                 }

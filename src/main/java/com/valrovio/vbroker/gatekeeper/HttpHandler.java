@@ -27,6 +27,7 @@ import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.NO_IMPLEMENT;
+import org.omg.CORBA.NO_MEMORY;
 import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CORBA.SystemException;
 
@@ -245,7 +246,10 @@ public class HttpHandler
             {
               int l = s3.indexOf('/', "https://".length());
               if(l == -1)
+              {
+                s10 = "403 Forbidden";
                 throw new NO_PERMISSION("Not allowed to access index file");
+              }
               s3 = s3.substring(l, s3.length());
             }
           }
@@ -291,7 +295,16 @@ public class HttpHandler
             throw new BAD_OPERATION(new StringBuffer("Invalid request: ")
 				.append(s1).append(" - no Content-Length field").toString());
           }
-          abyte3 = new byte[k1];
+          try
+          {
+            abyte3 = new byte[k1];
+          }
+          catch(OutOfMemoryError outofmemoryerror)
+          {
+            s10 = "413 Request Entity Too Large";
+            throw new NO_MEMORY(new StringBuffer("Content too large - request: ")
+				.append(s1).append("Content-Length:").append(k1).toString());
+          }
           int i2 = 0;
           try
           {
@@ -343,6 +356,11 @@ public class HttpHandler
           }
           catch(IOException ioexception2)
           {
+            try
+            {
+              fileoutputstream.close();
+            }
+            catch(IOException ioexception4) { }
             s10 = "500 Internal Server Error";
             throw new BAD_OPERATION(new StringBuffer("Failed to write file - request: ")
 				.append(s1).append("Content-Length:").append(k1).toString());
@@ -488,7 +506,17 @@ public class HttpHandler
             throw new BAD_OPERATION(new StringBuffer("Not implemented: ")
 				.append(s1).append("... ").append(s17).toString());
           }
-          byte abyte2[] = new byte[i1];
+          byte abyte2[];
+          try
+          {
+            abyte2 = new byte[i1];
+          }
+          catch(OutOfMemoryError outofmemoryerror1)
+          {
+            s10 = "413 Request Entity Too Large";
+            throw new NO_MEMORY(new StringBuffer("Content too large - request: ")
+				.append(s1).append("Content-Length:").append(i1).toString());
+          }
           int j2 = 0;
           int k2;
           for(; j2 < i1; j2 = j2 + k2)
@@ -600,13 +628,15 @@ public class HttpHandler
         int i = (int)zipentry.getSize();
         int j = 0;
         byte abyte0[] = new byte[i];
-        for(BufferedInputStream bufferedinputstream = new BufferedInputStream(_zipFile.getInputStream(zipentry)); i > 0;)
+        BufferedInputStream bufferedinputstream = new BufferedInputStream(_zipFile.getInputStream(zipentry));
+        for(; i > 0;)
         {
           int k = bufferedinputstream.read(abyte0, j, i);
           j += k;
           i -= k;
         }
 
+        bufferedinputstream.close();
         return abyte0;
       }
       catch(Exception exception)
@@ -624,7 +654,10 @@ public class HttpHandler
         _zipFile = new ZipFile(s);
         // refuse archives that contain the Java class library
         if(_zipFile.getEntry("java/lang/Object.class") != null)
+        {
+          _zipFile.close();
           throw new BAD_PARAM();
+        }
       }
       catch(Exception exception)
       {
@@ -640,10 +673,11 @@ public class HttpHandler
     public byte[] getFileBytes(String s)
     {
       String s1 = (new StringBuffer(String.valueOf(_path))).append(File.separator).append(s).toString();
+      InputStream inputstream = null;
       try
       {
         File file = new File(s1);
-        InputStream inputstream = new BufferedInputStream(new FileInputStream(file));
+        inputstream = new BufferedInputStream(new FileInputStream(file));
         int i = (int)file.length();
         int j = 0;
         byte abyte0[] = new byte[i];
@@ -659,6 +693,12 @@ public class HttpHandler
       }
       catch(Exception exception)
       {
+        try
+        {
+          if(inputstream != null)
+            inputstream.close();
+        }
+        catch(IOException ioexception) { }
         return null;
       }
     }

@@ -426,9 +426,9 @@ class Manager
 
     public void shutdown()
     {
-	// The callback BOA is set only after the helper and the collector have started, so this one
-	// check guards all three calls.
-	if(_callbackBOA != null)
+	// The collector is started only after the helper and the callback ORB exist, so this one
+	// check guards all three calls, even when the callback BOA failed to start.
+	if(_collector != null)
 	{
 	    _callbackHelper.stop();
 	    _collector.stop();

@@ -80,8 +80,8 @@ public class RestrictedGiopConnectionFactory extends GiopConnectionFactoryImpl {
         /*
          * Port numbers are defined as unsigned short, so ensure range 
          */
-        int lowerVal = Math.max(0,Math.min(lower,65536));
-        int upperVal = Math.max(0,Math.min(upper,65536));
+        int lowerVal = Math.max(0,Math.min(lower,65535));
+        int upperVal = Math.max(0,Math.min(upper,65535));
 		// If lower exceeds upper, both end up at upper: 5000 and 4000 give the single port 4000.
 		lowerVal = Math.min(lowerVal,upperVal);
         upperVal = Math.max(lowerVal,upperVal);
@@ -119,8 +119,9 @@ public class RestrictedGiopConnectionFactory extends GiopConnectionFactoryImpl {
              * configured range
              */
            Integer key = new Integer(((SocketConnection) conn.connection()).getLocalPortNumber());
-            // Connections whose local port lies outside the range have no entry, so nothing is
-            // added for them.
+            // A local port outside the range is one the system chose for the entry 0, so that
+            // entry is freed; without an entry 0 nothing is added.
+            if (_outPorts.get(key) == null) key = new Integer(0);
             if (_outPorts.get(key) != null)
                 _outPorts.put(key,UNUSED_SOCKET);
         }

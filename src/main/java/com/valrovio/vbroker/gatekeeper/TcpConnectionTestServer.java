@@ -36,6 +36,7 @@ public class TcpConnectionTestServer {
                 System.out.println("Test Server received a message : "+msg);
                 os.writeUTF(msg);
                 System.out.println("Test Server sent a message :     "+msg);
+                client.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

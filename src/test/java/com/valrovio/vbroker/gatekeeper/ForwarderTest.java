@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
@@ -161,6 +164,24 @@ public class ForwarderTest {
             Giop.Message reply = Giop.exchange(s, Giop.request(false, 1, key, "echo", true).string("x").message());
             assertEquals(2, reply.status);
             assertEquals("IDL:omg.org/CORBA/COMM_FAILURE:1.0", reply.in.string()); // "forwarder does not exist"
+        }
+    }
+
+    /** A server that accepts each connection and closes it: every locate fails, and the import gives up. */
+    @Test(timeout = 30000)
+    public void importFromServerThatDropsEveryConnectionFails() throws Exception {
+        try (ServerSocket drop = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            ForwardingOptionsTest.daemon(() -> {
+                while (true) {
+                    drop.accept().close();
+                }
+            });
+            try {
+                Interior.importOrbProxyAs(manager, TestSupport.peer().string_to_object("corbaloc:iiop:1.0@127.0.0.1:" + drop.getLocalPort() + "/drop"), Interior.ECHO);
+                fail();
+            } catch (NO_IMPLEMENT e) {
+                // no profile could be located
+            }
         }
     }
 

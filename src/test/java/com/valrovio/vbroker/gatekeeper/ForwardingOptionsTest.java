@@ -168,6 +168,16 @@ public class ForwardingOptionsTest {
         }
         Interior.importOrbProxyAs(mgr, c.ref(), Interior.ECHO);
         assertEquals(a.port(0), c.port(0));
+
+        // a range of 0 to 0 is the one port the system chooses: freed when its connection closes
+        mgr = gateKeeper("interior_min_forwarding_port", "0", "interior_max_forwarding_port", "0").manager();
+        Plain d = new Plain(), e = new Plain();
+        p = profile(Interior.importOrbProxyAs(mgr, d.ref(), Interior.ECHO));
+        d.accepted.get(0).close();
+        try (Socket s = new Socket("127.0.0.1", p.port)) {
+            assertCommFailure(call(s, p, "ping"));
+        }
+        Interior.importOrbProxyAs(mgr, e.ref(), Interior.ECHO);
     }
 
     @Test

@@ -103,6 +103,7 @@ public class HttpServiceTest {
         assertEquals(body, new String(Files.readAllBytes(new File(gk.dir, "put.txt").toPath())));
         assertEquals("HTTP/1.0 400 Bad Request", send("PUT /nolength.txt HTTP/1.0\r\n\r\n").status);
         assertFalse(new File(gk.dir, "nolength.txt").exists());
+        assertEquals("HTTP/1.0 413 Request Entity Too Large", send("PUT /huge.txt HTTP/1.0\r\nContent-Length: 2147483647\r\n\r\nx").status);
         File outside = new File(gk.dir.getParentFile(), gk.dir.getName() + ".txt");
         assertEquals("HTTP/1.0 403 Forbidden", send("PUT /" + outside + " HTTP/1.0\r\nContent-Length: 1\r\n\r\nx").status);
         assertFalse(outside.exists());
@@ -150,6 +151,8 @@ public class HttpServiceTest {
         try (Socket s = open(port)) {
             reply(send(s, "GET /HIOP/1.0/" + hex + " HTTP/1.0\r\n\r\n", new byte[0]), 3);
         }
+        assertEquals("HTTP/1.0 413 Request Entity Too Large", send(
+            "POST /HIOP/1.0 HTTP/1.0\r\nContent-Type: application/x-hiop\r\nContent-Length: 2147483647\r\n\r\n").status);
     }
 
     @Test

@@ -39,8 +39,8 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
 
     StringTokenizer st = null;
     st = new StringTokenizer(kvpair, "=");
-    // Anything other than exactly one key and one value gives null, e.g. "a=b=c" or "=b".
-    if( 2 != st.countTokens() ) return null;
+    // The key is the text before the first '=': "a" for "a=b=c" or "a="; "=b" or "b" give null.
+    if( kvpair.indexOf('=') < 1 ) return null;
 
     return (String) st.nextToken();
  }
@@ -54,10 +54,11 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
     StringTokenizer st = null;
     st = new StringTokenizer(kvpair, "=");
 
-    if( 2 != st.countTokens() ) return null;
+    // Split at the first '=', so "a=b=c" gives {a, b=c} and "a=" gives {a, ""}.
+    if( kvpair.indexOf('=') < 1 ) return null;
 
     pair[0] = (String) st.nextToken();
-    pair[1] = (String) st.nextToken();
+    pair[1] = kvpair.substring(pair[0].length() + 1);
     return pair;
  }
 
@@ -66,10 +67,12 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
  }
 
   /**
-   * index does not control placement; the pair always lands at its sorted key position.
+   * index does not control placement; the pair always lands at its sorted key position. The row at
+   * index is removed first, since add keeps a key's old value and a renamed key would stay behind.
    */
   public  void set(int index, Object element){
     String [] pair = getPair((String) element);
+      remove(index);
       elements.add(pair[0], pair[1]) ;
       writeOut();
       touched(index);
@@ -104,6 +107,9 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
   }
   public void removeAll()
   {
+    // writeOut only adds or overwrites keys, so every key must also be taken out of props here.
+    Enumeration gaps= elements.keys();
+    while(gaps.hasMoreElements()) PropertyEditor.props.remove(gaps.nextElement());
     elements.clear();
     writeOut();
     touched(0);

@@ -62,10 +62,12 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
     }
 
     /**
-     * The row does not decide placement: entries always sit in key order.
+     * The row does not decide placement: entries always sit in key order. The entry at row is
+     * removed first, since add keeps a key's old value and a renamed key would stay behind.
      */
     public void set(int row, Object elem) {
 	String[] pair = getPair((String)elem);
+	remove(row);
 	elements.add(pair[0], pair[1]);
 	writeOut();
 	touched(row);
@@ -180,10 +182,12 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
 	String elem = null;
 	String[] pair = null;
 
+	// An entry getPair refuses, such as "a", "a:" or "a:b:c", is left out; the next writeOut drops it.
 	while (t.hasMoreTokens()) {
 	    elem = t.nextToken();
 	    pair = getPair(elem);
-	    elements.add(pair[0], pair[1]);
+	    if (pair != null)
+		elements.add(pair[0], pair[1]);
 	}
     }
 

@@ -373,6 +373,42 @@ public class PropertyEditorTest
     }
 
     @Test
+    public void rowsWithOddValues() throws Exception
+    {
+        open("custom_empty=", "custom_eq=a=b", "http_content_type=.htm:text/html,odd,.txt:text/plain");
+        assertEquals(2, f.HTTPDCxtTypeListbox.getItemCount());
+        f.PropertiesListbox.select(0);
+        act(() -> f.PropertiesRemoveBtn_actionPerformed(null));
+        assertEquals(null, prop("custom_empty"));
+        f.PropertiesListbox.select(0);
+        act(() -> f.PropertiesModifyBtn_actionPerformed(null), "custom_eq=c=d");
+        assertEquals("c=d", prop("custom_eq"));
+        act(() -> f.PropertiesNewBtn_actionPerformed(null), "custom_new=x=y");
+        assertEquals("x=y", prop("custom_new"));
+
+        WritableGenericPropertiesModel g = f.genericModel;
+        EventQueue.invokeAndWait(() -> g.set(0, "custom_eq=e"));
+        assertEquals("e", prop("custom_eq"));
+        EventQueue.invokeAndWait(() -> g.set(0, "custom_renamed=e"));
+        assertEquals(null, prop("custom_eq"));
+        assertEquals("e", prop("custom_renamed"));
+        EventQueue.invokeAndWait(() -> g.removeAll());
+        assertEquals(null, prop("custom_new"));
+        assertEquals(0, g.getCount());
+
+        WriteableOrderedSetPropertiesModel h = (WriteableOrderedSetPropertiesModel) f.HTTPDCxtTypeListbox.getModel();
+        EventQueue.invokeAndWait(() -> h.set(0, ".htm:text/plain"));
+        assertEquals(".htm:text/plain,.txt:text/plain", prop("http_content_type"));
+        EventQueue.invokeAndWait(() -> h.set(0, ".html:text/html"));
+        assertEquals(".html:text/html,.txt:text/plain", prop("http_content_type"));
+
+        WritableIntMinMaxPropertiesModel m = new WritableIntMinMaxPropertiesModel("interior_min_forwarding_port", 1, 10, null, false);
+        m.set("42");
+        assertEquals("10", prop("interior_min_forwarding_port"));
+        assertFalse(m.isDataValid("0", new StringBuffer()));
+    }
+
+    @Test
     public void aboutBoxStatusBarAndDiagram() throws Exception
     {
         open("exterior_address=10.0.0.1", "exterior_proxy_address=10.9.9.9", "disable_http_service=true",

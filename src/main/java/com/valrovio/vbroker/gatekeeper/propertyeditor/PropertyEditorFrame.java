@@ -1309,19 +1309,11 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       if( sbox.getResult () == 2 )
       {
         menuFileSave_actionPerformed (null);
-        hasDataChanged = false;
+        // A cancelled Save As leaves propFile null and nothing saved, so the flag stays set.
+        if (PropertyEditor.propFile != null)
+          hasDataChanged = false;
       }
     }
-    // Queued whatever the prompt's answer and whether or not a file is chosen below.
-    SwingUtilities.invokeLater (new Runnable ()
-    {
-      public void run ()
-      {
-        hasDataChanged = false;
-      }
-    });
-
-
     // Opens in the current file's directory with its name preset, when a file is known.
     Filer filr = new Filer (this, "Open", FileDialog.LOAD);
     if (PropertyEditor.propFile != null)
@@ -1333,8 +1325,17 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
     filr.show ();
 
-    // A cancelled dialog leaves getFile null, and nothing is reloaded.
+    // A cancelled dialog leaves getFile null, and nothing is reloaded; the dirty flag stays.
     if( filr == null || filr.getFile () == null) return;
+
+    // Queued whatever the prompt's answer, once a file is chosen.
+    SwingUtilities.invokeLater (new Runnable ()
+    {
+      public void run ()
+      {
+        hasDataChanged = false;
+      }
+    });
 
     String          fileName = filr.getDirectory () + File.separator + filr.getFile ();
 
@@ -1488,7 +1489,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       menuFileSaveAs_actionPerformed (e);
 
     // Queued after the write runnable above, so the flag is cleared only once that write has run.
-    // On the Save As path it is queued whether or not a file was chosen there.
+    // On the Save As path it is queued only when a file was chosen there, which sets propFile.
+    if (PropertyEditor.propFile != null)
     SwingUtilities.invokeLater (new Runnable ()
                    {
                      public void run ()
@@ -1540,7 +1542,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
         setTitle ("Gatekeeper Configuration Manager (" + PropertyEditor.propFile + ")");
       }
     }
-    // The dirty flag is cleared later whether or not a file was chosen.
+    // The dirty flag is cleared later, and only when a file was chosen and written.
+    if (file != null)
     SwingUtilities.invokeLater (new Runnable ()
                    {
                      public void run ()

@@ -409,6 +409,57 @@ public class PropertyEditorTest
     }
 
     @Test
+    public void unsavedChangesOutliveCancelledDialogs() throws Exception
+    {
+        open("exterior_port=15000");
+        File file = new File(dir, "gk.properties");
+        click(f.cloneConnectionCheckbox);
+        act(() -> f.menuFileSaveAs_actionPerformed(null), (String) null);
+        assertTrue(f.hasDataChanged);
+        act(() -> f.menuFileOpen_actionPerformed(null), "No", null);
+        assertTrue(f.hasDataChanged);
+
+        List<String> saved = Collections.synchronizedList(new ArrayList<String>());
+        System.setSecurityManager(new SecurityManager()
+        {
+            public void checkPermission(Permission p)
+            {
+            }
+
+            public void checkExit(int status)
+            {
+                try
+                {
+                    saved.add(load(file).getProperty("enable_clone_connection"));
+                }
+                catch (Exception e)
+                {
+                }
+                throw new SecurityException("exit " + status);
+            }
+        });
+        Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {});
+        try
+        {
+            act(() -> f.menuFileExit.dispatchEvent(new ActionEvent(f.menuFileExit, ActionEvent.ACTION_PERFORMED, "Exit")), "Yes", "Yes");
+        }
+        finally
+        {
+            System.setSecurityManager(null);
+            Thread.setDefaultUncaughtExceptionHandler(h);
+        }
+        assertEquals("[true]", saved.toString());
+
+        act(() -> f.menuFileNew_actionPerformed(null));
+        click(f.cloneConnectionCheckbox);
+        act(() -> f.menuFileSave_actionPerformed(null), (String) null);
+        assertTrue(f.hasDataChanged);
+        act(() -> f.menuFileOpen_actionPerformed(null), "Yes", null, null);
+        assertTrue(f.hasDataChanged);
+    }
+
+    @Test
     public void aboutBoxStatusBarAndDiagram() throws Exception
     {
         open("exterior_address=10.0.0.1", "exterior_proxy_address=10.9.9.9", "disable_http_service=true",

@@ -228,8 +228,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    * Binds every property that has its own control. For each key, a model is created, set on the
    * control, appended to PropertyEditor.models and given a dirty-flag listener. An entry in
    * propertyNameHash records where in the window that property is edited. Runs from the
-   * constructor, Open and New, and each run appends a fresh set of models to
-   * PropertyEditor.models.
+   * constructor, Open and New, and each run replaces PropertyEditor.models with a fresh set of
+   * models.
    */
   private void initModels ()
   {
@@ -241,6 +241,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     // A new table on every call. 25 is only the initial capacity; 26 keys are put below and the
     // Hashtable grows to hold them.
     propertyNameHash = new Hashtable (25);
+    // The models of an earlier call are dropped, so the list holds only the ones built below.
+    PropertyEditor.models.removeAllElements ();
 
     // Content types form a list, so they use the ordered-set model with the vector listener rather
     // than the single-value one.
@@ -1346,7 +1348,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     {
       statusBar.setText ("");
       PropertyEditor.props = new com.valrovio.vbroker.gatekeeper.GateKeeperProperties ("gatekeeper.properties");
-      // Each call appends another set of models to PropertyEditor.models and rebinds every
+      // Each call replaces the models in PropertyEditor.models with a fresh set and rebinds every
       // control.
       initModels ();
 
@@ -2153,11 +2155,12 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
   /**
    * Same remove, edit and restore sequence as HttpdModifyBtn_actionPerformed, with '=' joining
    * name and value. If the edit ends with a blank name or value, the original is re-added on line
-   * 1966.
+   * 1966. As in New, a key that has its own control is refused and the dialog reopens.
    */
   void PropertiesModifyBtn_actionPerformed (ActionEvent e)
   {
     WritableGenericPropertiesModel theModel = (WritableGenericPropertiesModel) PropertiesListbox.getModel ();
+    StringBuffer errMsg = new StringBuffer ();
     WritableVectorSelection theSelection = ( WritableVectorSelection) PropertiesListbox.getSelection ();
     int [] indeces = null;
     String originalName  = "";
@@ -2196,12 +2199,15 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       if( pdlg.getPropertyName ().equals ("") ) break;
       if( pdlg.getPropertyValue ().equals ("") ) break;
       int i = theModel.find (name + "=fake");
+      errMsg.setLength (0);
       if (i >= 0)
       {
         MessageDialog sbox = new MessageDialog (this, "Properties", "Properties " + name + " already in list");
         sbox.setModal (true);
         sbox.show ();
       }
+      else if (theModel.isDataValid (name, errMsg) == false)
+        errorMessage (null, "This property can be accessed from " + errMsg);
       else
       {
         theModel.addItem (name+"="+value);

@@ -113,7 +113,7 @@ class PropertyEditorFrame_JAboutBox extends JDialog implements ActionListener, W
    * Caps the size at 700x200. If either side is over, both are replaced: a 750x150 preference
    * becomes 700x200 and the dialog is resized to it.
    */
-  public Dimension getPreferedSize() {
+  public Dimension getPreferredSize() {
     Dimension d = super.getPreferredSize();
     if (d.width > 700 || d.height > 200){
       d = new Dimension(700, 200);

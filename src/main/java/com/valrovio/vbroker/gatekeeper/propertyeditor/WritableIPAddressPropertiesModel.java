@@ -21,7 +21,8 @@ public class WritableIPAddressPropertiesModel extends WritableGateKeeperProperti
     if ( ((String) object).length() == 0 ){
       PropertyEditor.props.remove( propertyName );
     }
-    PropertiesHelper.setStringProperty(PropertyEditor.props, propertyName, (String)object);
+    else
+      PropertiesHelper.setStringProperty(PropertyEditor.props, propertyName, (String)object);
     touched();
   }
 

@@ -51,48 +51,48 @@ public class HttpHandler
     return _magic;
   }
 
-  static void addProtocolPair(String s, String s1)
+  static void addProtocolPair(String extension, String contentType)
   {
     if(_debugLevel > 2)
-      System.out.println((new StringBuffer("Adding type mapping: *")).append(s).append("\t -> ").append(s1).toString());
-    _protocols.put(s, s1);
+      System.out.println("Adding type mapping: *" + extension + "\t -> " + contentType);
+    _protocols.put(extension, contentType);
   }
 
-  static void addPath(ORB orb, String s)
+  static void addPath(ORB orb, String path)
   {
-    File file = new File(s);
-    String s1 = file.getAbsolutePath();
+    File file = new File(path);
+    String absolutePath = file.getAbsolutePath();
     if(!file.exists())
     {
       if(_debugLevel > 2)
-        orb.println((new StringBuffer("Ignoring search path: ")).append(file).toString());
+        orb.println("Ignoring search path: " + file);
       return;
     }
-    Object obj;
+    Object loader;
     try
     {
       if(file.isDirectory())
-        obj = new PathFileLoader(s1);
+        loader = new PathFileLoader(absolutePath);
       else
-        obj = new ZipFileLoader(s1);
+        loader = new ZipFileLoader(absolutePath);
     }
     catch(SystemException systemexception)
     {
       if(_debugLevel > 2)
-        orb.println((new StringBuffer("Ignoring search path: ")).append(file).toString());
+        orb.println("Ignoring search path: " + file);
       return;
     }
     if(_debugLevel > 2)
-      orb.println((new StringBuffer("Adding search path: ")).append(s).toString());
-    _paths.addElement(obj);
+      orb.println("Adding search path: " + path);
+    _paths.addElement(loader);
   }
 
-  private void print(OutputStream outputstream, String s)
+  private void print(OutputStream outputstream, String text)
     throws IOException
   {
-    byte abyte0[] = new byte[s.length()];
-    s.getBytes(0, abyte0.length, abyte0, 0);
-    outputstream.write(abyte0);
+    byte bytes[] = new byte[text.length()];
+    text.getBytes(0, bytes.length, bytes, 0);
+    outputstream.write(bytes);
   }
 
   private void println(OutputStream outputstream)
@@ -102,10 +102,10 @@ public class HttpHandler
     outputstream.write(NL);
   }
 
-  private void println(OutputStream outputstream, String s)
+  private void println(OutputStream outputstream, String text)
     throws IOException
   {
-    print(outputstream, s);
+    print(outputstream, text);
     println(outputstream);
   }
 
@@ -117,31 +117,31 @@ public class HttpHandler
   private static boolean isWithin(File base, File file)
     throws IOException
   {
-    String s = base.getCanonicalPath();
-    String s1 = file.getCanonicalPath();
-    if(!s.endsWith(File.separator))
-      s = (new StringBuffer(String.valueOf(s))).append(File.separator).toString();
-    return s1.startsWith(s);
+    String basePath = base.getCanonicalPath();
+    String filePath = file.getCanonicalPath();
+    if(!basePath.endsWith(File.separator))
+      basePath = basePath + File.separator;
+    return filePath.startsWith(basePath);
   }
 
-  private boolean startsWith(String s, String s1, int j)
+  private boolean startsWith(String text, String prefix, int offset)
   {
-    if(s.length() - j < s1.length())
+    if(text.length() - offset < prefix.length())
       return false;
-    return s.substring(j, j + s1.length()).equalsIgnoreCase(s1);
+    return text.substring(offset, offset + prefix.length()).equalsIgnoreCase(prefix);
   }
 
-  public void handle(byte abyte0[], Connection connection)
+  public void handle(byte alreadyRead[], Connection connection)
   {
     if(!(connection instanceof SocketConnection))
       return;
     SocketConnection socketconnection = (SocketConnection)connection;
     _used = true;
     BaseSocket basesocket = socketconnection.socket();
-    Object obj = null;
+    Object failure = null;
     OutputStream outputstream = null;
-    String s10 = null;
-    String s9 = null;
+    String status = null;
+    String contentType = null;
     try
     {
       DataInputStream datainputstream = new DataInputStream(basesocket.getInputStream());
@@ -149,209 +149,201 @@ public class HttpHandler
         outputstream = new BufferedOutputStream(((DownstreamSocket)basesocket).getHtmlOutputStream());
       else
         outputstream = new BufferedOutputStream(basesocket.getOutputStream());
-      boolean flag;
+      boolean keepAlive;
       do
       {
-        String s = new String(abyte0, 0);
-        if(s.startsWith("\r\n"))
-          s = s.substring(2, s.length());
-        if(s.startsWith("\n"))
-          s = s.substring(1, s.length());
-        abyte0 = new byte[0];
-        s = (new StringBuffer(String.valueOf(s))).append(datainputstream.readLine()).toString();
+        String line = new String(alreadyRead, 0);
+        if(line.startsWith("\r\n"))
+          line = line.substring(2, line.length());
+        if(line.startsWith("\n"))
+          line = line.substring(1, line.length());
+        alreadyRead = new byte[0];
+        line = line + datainputstream.readLine();
         if(_debugLevel > 1)
         {
           _orb.println();
-          _orb.print((new StringBuffer(String.valueOf(basesocket.getLocalHostName()))).append(":").append(String.valueOf(basesocket.getLocalPortNumber())).append("\t").toString());
-          _orb.print((new StringBuffer(String.valueOf(basesocket.getHostName()))).append(":").append(String.valueOf(basesocket.getPortNumber())).append("\t").toString());
-          _orb.println(s);
+          _orb.print(basesocket.getLocalHostName() + ":" + basesocket.getLocalPortNumber() + "\t");
+          _orb.print(basesocket.getHostName() + ":" + basesocket.getPortNumber() + "\t");
+          _orb.println(line);
         }
-        String s1;
-        String s2;
-        if(startsWith(s, GET, 0))
+        String method;
+        String afterMethod;
+        if(startsWith(line, GET, 0))
         {
-          s1 = GET;
-          s2 = s.substring(s1.length(), s.length());
+          method = GET;
+          afterMethod = line.substring(method.length(), line.length());
         } else
-        if(startsWith(s, PUT, 0))
+        if(startsWith(line, PUT, 0))
         {
-          s1 = PUT;
-          s2 = s.substring(s1.length(), s.length());
+          method = PUT;
+          afterMethod = line.substring(method.length(), line.length());
         } else
-        if(startsWith(s, POST, 0))
+        if(startsWith(line, POST, 0))
         {
-          s1 = POST;
-          s2 = s.substring(s1.length(), s.length());
+          method = POST;
+          afterMethod = line.substring(method.length(), line.length());
         } else
         {
           // the previous keep-alive request was the last one
-          if(s.equalsIgnoreCase("null"))
+          if(line.equalsIgnoreCase("null"))
           {
             if(_debugLevel > 2)
               _orb.println("Terminating keep alive...");
             break;
           }
-          s10 = "501 Not Implemented";
-          throw new NO_IMPLEMENT((new StringBuffer("Request not implemented: ")).append(s).toString());
+          status = "501 Not Implemented";
+          throw new NO_IMPLEMENT("Request not implemented: " + line);
         }
-        String s3 = s2.substring(0, s2.indexOf(SP));
-        if(s1 == GET)
+        String path = afterMethod.substring(0, afterMethod.indexOf(SP));
+        if(method == GET)
         {
           // a GET on the HIOP path is a tunnel request handed to a DownstreamSocket
-          int j = -1;
-          if(startsWith(s3, _magic, 0))
-            j = _magic.length();
+          int dataStart = -1;
+          if(startsWith(path, _magic, 0))
+            dataStart = _magic.length();
           else
-          if(startsWith(s3, "http", 0))
+          if(startsWith(path, "http", 0))
           {
-            int k = s3.indexOf('/', "https://".length());
-            if(k != -1 && startsWith(s3, _magic, k))
-              j = k + _magic.length();
+            int slash = path.indexOf('/', "https://".length());
+            if(slash != -1 && startsWith(path, _magic, slash))
+              dataStart = slash + _magic.length();
           }
-          if(j != -1)
+          if(dataStart != -1)
           {
-            String s7 = s3.substring(j, s3.length());
-            boolean flag1 = false;
-            String s13;
+            String tunnelData = path.substring(dataStart, path.length());
+            boolean tunnelKeepAlive = false;
+            String header;
             do
             {
-              if((s13 = datainputstream.readLine()) == null || s13.length() == 0)
+              if((header = datainputstream.readLine()) == null || header.length() == 0)
                 break;
-              if(startsWith(s13, _connection, 0) && s13.substring(_connection.length()).trim().equalsIgnoreCase(_keepAlive))
-                flag1 = true;
+              if(startsWith(header, _connection, 0) && header.substring(_connection.length()).trim().equalsIgnoreCase(_keepAlive))
+                tunnelKeepAlive = true;
               if(_debugLevel > 2)
-                _orb.println((new StringBuffer("Read: \"")).append(s13).append("\"").toString());
+                _orb.println("Read: \"" + header + "\"");
             } while(true);
             if(basesocket instanceof DownstreamSocket)
             {
-              ((DownstreamSocket)basesocket).setBuffer(s7, flag1);
+              ((DownstreamSocket)basesocket).setBuffer(tunnelData, tunnelKeepAlive);
               return;
             }
-            socketconnection.socket(new DownstreamSocket(_orb, s7, basesocket.getInputStream(), outputstream, flag1));
+            socketconnection.socket(new DownstreamSocket(_orb, tunnelData, basesocket.getInputStream(), outputstream, tunnelKeepAlive));
             return;
           }
         }
-        if(s1 == GET || s1 == PUT)
-          if(s3.indexOf("..") != -1)
+        if(method == GET || method == PUT)
+          if(path.indexOf("..") != -1)
           {
-            s10 = "403 Forbidden";
+            status = "403 Forbidden";
             throw new NO_PERMISSION("Not allowed to access files containing \"..\"");
           } else
-          if(s3.startsWith("/"))
+          if(path.startsWith("/"))
           {
-            s3 = s3.substring(1, s3.length());
+            path = path.substring(1, path.length());
           } else
           {
-            if(startsWith(s3, "http", 0))
+            if(startsWith(path, "http", 0))
             {
-              int l = s3.indexOf('/', "https://".length());
-              if(l == -1)
+              int slash = path.indexOf('/', "https://".length());
+              if(slash == -1)
               {
-                s10 = "403 Forbidden";
+                status = "403 Forbidden";
                 throw new NO_PERMISSION("Not allowed to access index file");
               }
-              s3 = s3.substring(l, s3.length());
+              path = path.substring(slash, path.length());
             }
           }
-        flag = false;
-        byte abyte1[] = new byte[0];
-        s10 = "200 OK";
-        if(s1.equalsIgnoreCase(PUT))
+        keepAlive = false;
+        byte content[] = new byte[0];
+        status = "200 OK";
+        if(method.equalsIgnoreCase(PUT))
         {
-          String s14 = null;
-          byte abyte3[] = null;
-          int k1 = 0;
-          flag = false;
+          String header = null;
+          byte body[] = null;
+          int contentLength = 0;
+          keepAlive = false;
           do
           {
-            if((s14 = datainputstream.readLine()) == null || s14.length() == 0)
+            if((header = datainputstream.readLine()) == null || header.length() == 0)
               break;
-            if(startsWith(s14, _connection, 0))
+            if(startsWith(header, _connection, 0))
             {
-              if(s14.substring(_connection.length()).trim().equalsIgnoreCase(_keepAlive))
+              if(header.substring(_connection.length()).trim().equalsIgnoreCase(_keepAlive))
               {
-                flag = true;
+                keepAlive = true;
                 continue;
               }
-              s10 = "501 Not Implemented";
-              throw new BAD_OPERATION(new StringBuffer("Not implemented: ")
-				  .append(s1).append("... ").append(s14).toString());
+              status = "501 Not Implemented";
+              throw new BAD_OPERATION("Not implemented: " + method + "... " + header);
             }
-            if(startsWith(s14, _contentLength, 0))
+            if(startsWith(header, _contentLength, 0))
               try
               {
-                k1 = Integer.parseInt(s14.substring(_contentLength.length()).trim());
+                contentLength = Integer.parseInt(header.substring(_contentLength.length()).trim());
               }
               catch(NumberFormatException numberformatexception)
               {
-                s10 = "400 Bad Request";
-                throw new BAD_OPERATION(new StringBuffer("Invalid request: ")
-					.append(s1).append("... ").append(s14).toString());
+                status = "400 Bad Request";
+                throw new BAD_OPERATION("Invalid request: " + method + "... " + header);
               }
           } while(true);
-          if(k1 == 0)
+          if(contentLength == 0)
           {
-            s10 = "400 Bad Request";
-            throw new BAD_OPERATION(new StringBuffer("Invalid request: ")
-				.append(s1).append(" - no Content-Length field").toString());
+            status = "400 Bad Request";
+            throw new BAD_OPERATION("Invalid request: " + method + " - no Content-Length field");
           }
           try
           {
-            abyte3 = new byte[k1];
+            body = new byte[contentLength];
           }
           catch(OutOfMemoryError outofmemoryerror)
           {
-            s10 = "413 Request Entity Too Large";
-            throw new NO_MEMORY(new StringBuffer("Content too large - request: ")
-				.append(s1).append("Content-Length:").append(k1).toString());
+            status = "413 Request Entity Too Large";
+            throw new NO_MEMORY("Content too large - request: " + method + "Content-Length:" + contentLength);
           }
-          int i2 = 0;
+          int received = 0;
           try
           {
-            datainputstream.readFully(abyte3, 0, k1);
-            i2 = k1;
+            datainputstream.readFully(body, 0, contentLength);
+            received = contentLength;
           }
           catch(IOException ioexception)
           {
-            s10 = "500 Internal Server Error";
-            throw new BAD_OPERATION(new StringBuffer(
-				"Failed to read content - request: ")
-				.append(s1).append("Content-Length:").append(k1).toString());
+            status = "500 Internal Server Error";
+            throw new BAD_OPERATION("Failed to read content - request: " + method + "Content-Length:" + contentLength);
           }
-          if(i2 != k1)
+          if(received != contentLength)
           {
-            s10 = "500 Internal Server Error";
-            throw new BAD_OPERATION(new StringBuffer("Failed to read whole content - request: ")
-				.append(s1).append("Content-Length:").append(k1).toString());
+            status = "500 Internal Server Error";
+            throw new BAD_OPERATION("Failed to read whole content - request: " + method + "Content-Length:" + contentLength);
           }
-          boolean flag5 = false;
+          boolean allowed = false;
           try
           {
-            flag5 = isWithin(new File("."), new File(s3));
+            allowed = isWithin(new File("."), new File(path));
           }
           catch(IOException ioexception3)
           {
-            flag5 = false;
+            allowed = false;
           }
-          if(!flag5)
+          if(!allowed)
           {
-            s10 = "403 Forbidden";
-            throw new NO_PERMISSION(new StringBuffer("Not allowed to access: ").append(s3).toString());
+            status = "403 Forbidden";
+            throw new NO_PERMISSION("Not allowed to access: " + path);
           }
           FileOutputStream fileoutputstream = null;
           try
           {
-            fileoutputstream = new FileOutputStream(s3);
+            fileoutputstream = new FileOutputStream(path);
           }
           catch(IOException ioexception1)
           {
-            s10 = "500 Internal Server Error";
-            throw new BAD_OPERATION(new StringBuffer("Failed to open file - request: ")
-				.append(s3).append("Content-Length:").append(k1).toString());
+            status = "500 Internal Server Error";
+            throw new BAD_OPERATION("Failed to open file - request: " + path + "Content-Length:" + contentLength);
           }
           try
           {
-            fileoutputstream.write(abyte3);
+            fileoutputstream.write(body);
             fileoutputstream.close();
           }
           catch(IOException ioexception2)
@@ -361,214 +353,204 @@ public class HttpHandler
               fileoutputstream.close();
             }
             catch(IOException ioexception4) { }
-            s10 = "500 Internal Server Error";
-            throw new BAD_OPERATION(new StringBuffer("Failed to write file - request: ")
-				.append(s1).append("Content-Length:").append(k1).toString());
+            status = "500 Internal Server Error";
+            throw new BAD_OPERATION("Failed to write file - request: " + method + "Content-Length:" + contentLength);
           }
-          s10 = "200 OK";
-          println(outputstream, (new StringBuffer("HTTP/1.0 ")).append(s10).toString());
+          status = "200 OK";
+          println(outputstream, "HTTP/1.0 " + status);
           println(outputstream, "Server: GateKeeper");
-          if(flag)
+          if(keepAlive)
           {
             if(_debugLevel > 2)
               _orb.println("Using Keep-Alive protocol");
-            println(outputstream, (new StringBuffer(String.valueOf(_connection))).append(_keepAlive).toString());
+            println(outputstream, _connection + _keepAlive);
           }
           println(outputstream);
           outputstream.flush();
         } else
-        if(s1.equalsIgnoreCase(GET))
+        if(method.equalsIgnoreCase(GET))
         {
-          flag = false;
-          String s15 = null;
-          s10 = "400 Bad Request - general";
-          boolean flag3 = false;
-          String s16 = s3.toLowerCase();
+          keepAlive = false;
+          String header = null;
+          status = "400 Bad Request - general";
+          boolean typeFound = false;
+          String lowerPath = path.toLowerCase();
           for(Enumeration enumeration = _protocols.keys(); enumeration.hasMoreElements();)
           {
-            String s21 = (String)enumeration.nextElement();
-            if(s16.endsWith(s21))
+            String extension = (String)enumeration.nextElement();
+            if(lowerPath.endsWith(extension))
             {
-              s9 = (new StringBuffer("Content-Type:")).append((String)_protocols.get(s21)).toString();
-              flag3 = true;
+              contentType = "Content-Type:" + _protocols.get(extension);
+              typeFound = true;
               break;
             }
           }
 
-          if(!flag3)
+          if(!typeFound)
           {
-            s10 = "403 Forbidden";
-            throw new NO_PERMISSION(new StringBuffer("Not configured to access: ").append(s3).toString());
+            status = "403 Forbidden";
+            throw new NO_PERMISSION("Not configured to access: " + path);
           }
-          abyte1 = null;
+          content = null;
           for(Enumeration enumeration1 = _paths.elements(); enumeration1.hasMoreElements();)
           {
             FileLoader fileloader = (FileLoader)enumeration1.nextElement();
-            abyte1 = fileloader.getFileBytes(s3);
-            if(abyte1 != null)
+            content = fileloader.getFileBytes(path);
+            if(content != null)
               break;
           }
 
-          if(abyte1 == null)
+          if(content == null)
           {
-            s10 = "404 Not Found";
-            throw new BAD_OPERATION((new StringBuffer("Cannot access file: ")).append(s3).toString());
+            status = "404 Not Found";
+            throw new BAD_OPERATION("Cannot access file: " + path);
           }
           do
           {
-            s15 = datainputstream.readLine();
+            header = datainputstream.readLine();
             if(_debugLevel > 2)
-              _orb.println((new StringBuffer("Read: \"")).append(s15).append("\"").toString());
-            if(s15 == null || s15.length() == 0)
+              _orb.println("Read: \"" + header + "\"");
+            if(header == null || header.length() == 0)
               break;
-            if(startsWith(s15, _connection, 0))
+            if(startsWith(header, _connection, 0))
             {
-              if(s15.substring(_connection.length()).trim().equalsIgnoreCase(_keepAlive))
+              if(header.substring(_connection.length()).trim().equalsIgnoreCase(_keepAlive))
               {
-                flag = true;
+                keepAlive = true;
                 continue;
               }
-              s10 = "501 Not Implemented";
-              throw new BAD_OPERATION(new StringBuffer("Not implemented: ")
-				.append(s1).append("... ").append(s15).toString());
+              status = "501 Not Implemented";
+              throw new BAD_OPERATION("Not implemented: " + method + "... " + header);
             }
             if(_debugLevel > 2)
-              _orb.println((new StringBuffer("Ignoring: \"")).append(s15).append("\"").toString());
+              _orb.println("Ignoring: \"" + header + "\"");
           } while(true);
           println(outputstream, "HTTP/1.0 200 OK");
           println(outputstream, "Server: GateKeeper");
-          if(flag)
+          if(keepAlive)
           {
             if(_debugLevel > 2)
               _orb.println("Using Keep-Alive protocol");
-            println(outputstream, (new StringBuffer(String.valueOf(_connection))).append(_keepAlive).toString());
+            println(outputstream, _connection + _keepAlive);
           }
-          println(outputstream, s9);
-          println(outputstream, (new StringBuffer(String.valueOf(_contentLength))).append(abyte1.length).toString());
+          println(outputstream, contentType);
+          println(outputstream, _contentLength + content.length);
           println(outputstream);
-          outputstream.write(abyte1);
+          outputstream.write(content);
           outputstream.flush();
         } else
-        if(s1.equalsIgnoreCase(POST))
+        if(method.equalsIgnoreCase(POST))
         {
-          boolean flag4 = false;
-          int i1 = 0;
-          String s17;
+          boolean isTunnel = false;
+          int contentLength = 0;
+          String header;
           do
           {
-            s17 = datainputstream.readLine();
+            header = datainputstream.readLine();
             if(_debugLevel > 2)
-              _orb.println((new StringBuffer("Read: \"")).append(s17).append("\"").toString());
-            if(s17 == null || s17.length() == 0)
+              _orb.println("Read: \"" + header + "\"");
+            if(header == null || header.length() == 0)
               break;
-            if(startsWith(s17, _connection, 0))
+            if(startsWith(header, _connection, 0))
             {
-              if(s17.substring(_connection.length()).trim().equalsIgnoreCase(_keepAlive))
+              if(header.substring(_connection.length()).trim().equalsIgnoreCase(_keepAlive))
               {
                 if(_debugLevel > 2)
                   _orb.println("This is a keep-alive connection.");
-                flag = true;
+                keepAlive = true;
               } else
               {
-                s10 = "501 Not Implemented";
-                throw new BAD_OPERATION(new StringBuffer("Not implemented: ")
-					.append(s1).append("... ").append(s17).toString());
+                status = "501 Not Implemented";
+                throw new BAD_OPERATION("Not implemented: " + method + "... " + header);
               }
             }
-            if(startsWith(s17, _contentType, 0))
+            if(startsWith(header, _contentType, 0))
             {
-              if(s17.substring(_contentType.length()).trim().equalsIgnoreCase("application/x-hiop"))
+              if(header.substring(_contentType.length()).trim().equalsIgnoreCase("application/x-hiop"))
               {
                 if(_debugLevel > 2)
                   _orb.println("This is a tunnel request.");
-                flag4 = true;
+                isTunnel = true;
               } else
               {
-                s10 = "501 Not Implemented";
-                throw new BAD_OPERATION(new StringBuffer("Not implemented: ")
-					.append(s1).append("... ").append(s17).toString());
+                status = "501 Not Implemented";
+                throw new BAD_OPERATION("Not implemented: " + method + "... " + header);
               }
             }
-            if(startsWith(s17, _contentLength, 0))
+            if(startsWith(header, _contentLength, 0))
               try
               {
-                i1 = Integer.parseInt(s17.substring(_contentLength.length()).trim());
+                contentLength = Integer.parseInt(header.substring(_contentLength.length()).trim());
               }
               catch(NumberFormatException numberformatexception1)
               {
-                s10 = "400 Bad Request";
+                status = "400 Bad Request";
                 throw new BAD_PARAM("Invalid content length");
               }
           } while(true);
-          if(!flag4 || i1 <= 0)
+          if(!isTunnel || contentLength <= 0)
           {
-            s10 = "400 Bad Request";
-            throw new BAD_OPERATION(new StringBuffer("Not implemented: ")
-				.append(s1).append("... ").append(s17).toString());
+            status = "400 Bad Request";
+            throw new BAD_OPERATION("Not implemented: " + method + "... " + header);
           }
-          byte abyte2[];
+          byte body[];
           try
           {
-            abyte2 = new byte[i1];
+            body = new byte[contentLength];
           }
           catch(OutOfMemoryError outofmemoryerror1)
           {
-            s10 = "413 Request Entity Too Large";
-            throw new NO_MEMORY(new StringBuffer("Content too large - request: ")
-				.append(s1).append("Content-Length:").append(i1).toString());
+            status = "413 Request Entity Too Large";
+            throw new NO_MEMORY("Content too large - request: " + method + "Content-Length:" + contentLength);
           }
-          int j2 = 0;
-          int k2;
-          for(; j2 < i1; j2 = j2 + k2)
+          int received = 0;
+          int count;
+          for(; received < contentLength; received = received + count)
           {
-            k2 = datainputstream.read(abyte2, j2, i1 - j2);
-            if(k2 == -1)
+            count = datainputstream.read(body, received, contentLength - received);
+            if(count == -1)
             {
-              s10 = "500 Internal Server Error";
-              throw new BAD_OPERATION(new StringBuffer(
-				"Failed to read whole content - request: ")
-				.append(s1).append("Content-Length:").append(i1).toString());
+              status = "500 Internal Server Error";
+              throw new BAD_OPERATION("Failed to read whole content - request: " + method + "Content-Length:" + contentLength);
             }
           }
 
           if(basesocket instanceof DownstreamSocket)
           {
-            ((DownstreamSocket)basesocket).setBuffer(abyte2, flag);
+            ((DownstreamSocket)basesocket).setBuffer(body, keepAlive);
             return;
           }
-          socketconnection.socket(new DownstreamSocket(_orb, abyte2, basesocket.getInputStream(), outputstream, flag));
+          socketconnection.socket(new DownstreamSocket(_orb, body, basesocket.getInputStream(), outputstream, keepAlive));
           return;
         }
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if(_startTime == 0L)
         {
-          _startTime = l1;
-          _prevTime = l1;
+          _startTime = now;
+          _prevTime = now;
         }
-        long l2 = l1 - _prevTime;
-        long l3 = l1 - _startTime;
-        _prevTime = l1;
-        _totalBytes = _totalBytes + abyte1.length;
+        _prevTime = now;
+        _totalBytes = _totalBytes + content.length;
         if(!_printedTitle)
         {
-          String s18 = basesocket.getHostName();
-          String s20;
-          for(s20 = ""; s20.length() < s18.length() - 6; s20 = (new StringBuffer(String.valueOf(s20))).append(' ').toString());
+          String hostName = basesocket.getHostName();
+          String padding;
+          for(padding = ""; padding.length() < hostName.length() - 6; padding = padding + ' ');
           _printedTitle = true;
         }
-      } while(flag);
+      } while(keepAlive);
     }
     catch(Exception exception)
     {
-      obj = exception;
+      failure = exception;
       if(_debugLevel > 2)
         exception.printStackTrace();
     }
     try
     {
-      if(obj != null)
+      if(failure != null)
       {
-        println(outputstream, (new StringBuffer("HTTP/1.0 ")).append(s10).toString());
+        println(outputstream, "HTTP/1.0 " + status);
         println(outputstream, "Server: GateKeeper");
         println(outputstream, "Content-length: 0");
         println(outputstream);
@@ -577,15 +559,15 @@ public class HttpHandler
     }
     catch(Exception exception1)
     {
-      if(obj != null)
-        obj = exception1;
+      if(failure != null)
+        failure = exception1;
     }
-    if(obj != null)
+    if(failure != null)
     {
-      if(obj instanceof SystemException)
-        throw (SystemException)obj;
+      if(failure instanceof SystemException)
+        throw (SystemException)failure;
       else
-        throw new INTERNAL(obj.toString());
+        throw new INTERNAL(failure.toString());
     } else
     {
       throw new COMM_FAILURE();
@@ -618,26 +600,26 @@ public class HttpHandler
     implements FileLoader
   {
 
-    public byte[] getFileBytes(String s)
+    public byte[] getFileBytes(String name)
     {
       try
       {
-        ZipEntry zipentry = _zipFile.getEntry(s);
+        ZipEntry zipentry = _zipFile.getEntry(name);
         if(zipentry == null)
           return null;
-        int i = (int)zipentry.getSize();
-        int j = 0;
-        byte abyte0[] = new byte[i];
+        int remaining = (int)zipentry.getSize();
+        int offset = 0;
+        byte bytes[] = new byte[remaining];
         BufferedInputStream bufferedinputstream = new BufferedInputStream(_zipFile.getInputStream(zipentry));
-        for(; i > 0;)
+        for(; remaining > 0;)
         {
-          int k = bufferedinputstream.read(abyte0, j, i);
-          j += k;
-          i -= k;
+          int count = bufferedinputstream.read(bytes, offset, remaining);
+          offset += count;
+          remaining -= count;
         }
 
         bufferedinputstream.close();
-        return abyte0;
+        return bytes;
       }
       catch(Exception exception)
       {
@@ -647,11 +629,11 @@ public class HttpHandler
 
     private ZipFile _zipFile;
 
-    ZipFileLoader(String s)
+    ZipFileLoader(String fileName)
     {
       try
       {
-        _zipFile = new ZipFile(s);
+        _zipFile = new ZipFile(fileName);
         // refuse archives that contain the Java class library
         if(_zipFile.getEntry("java/lang/Object.class") != null)
         {
@@ -670,26 +652,26 @@ public class HttpHandler
     implements FileLoader
   {
 
-    public byte[] getFileBytes(String s)
+    public byte[] getFileBytes(String name)
     {
-      String s1 = (new StringBuffer(String.valueOf(_path))).append(File.separator).append(s).toString();
+      String fileName = _path + File.separator + name;
       InputStream inputstream = null;
       try
       {
-        File file = new File(s1);
+        File file = new File(fileName);
         inputstream = new BufferedInputStream(new FileInputStream(file));
-        int i = (int)file.length();
-        int j = 0;
-        byte abyte0[] = new byte[i];
-        for(; i > 0;)
+        int remaining = (int)file.length();
+        int offset = 0;
+        byte bytes[] = new byte[remaining];
+        for(; remaining > 0;)
         {
-          int k = inputstream.read(abyte0, j, i);
-          j += k;
-          i -= k;
+          int count = inputstream.read(bytes, offset, remaining);
+          offset += count;
+          remaining -= count;
         }
 
         inputstream.close();
-        return abyte0;
+        return bytes;
       }
       catch(Exception exception)
       {
@@ -705,16 +687,16 @@ public class HttpHandler
 
     String _path;
 
-    PathFileLoader(String s)
+    PathFileLoader(String path)
     {
-      _path = s;
+      _path = path;
     }
   }
 
   static interface FileLoader
   {
 
-    public abstract byte[] getFileBytes(String s);
+    public abstract byte[] getFileBytes(String name);
   }
 
 }

@@ -25,7 +25,7 @@ class ImplEventHandler
       if(_mgr.debugLevel() > 1)
       {
         _orb.println();
-        _orb.println((new StringBuffer("deactivate forwarder\t")).append(obj).toString());
+        _orb.println("deactivate forwarder\t" + obj);
       }
       ((com.inprise.vbroker.CORBA.Object)obj)._boa().deactivate_obj(obj);
     }
@@ -34,7 +34,7 @@ class ImplEventHandler
       if(_mgr.debugLevel() > 0)
       {
         _orb.println();
-        _orb.println((new StringBuffer("WARNING: unable to deactivate forwarder : ")).append(exception).toString());
+        _orb.println("WARNING: unable to deactivate forwarder : " + exception);
       }
     }
   }
@@ -49,15 +49,15 @@ class ImplEventHandler
     deactivate(obj);
   }
 
-  public void pre_method(ConnectionInfo connectioninfo, Principal principal, String s, org.omg.CORBA.Object obj)
+  public void pre_method(ConnectionInfo connectioninfo, Principal principal, String operation, org.omg.CORBA.Object obj)
   {
   }
 
-  public void post_method(ConnectionInfo connectioninfo, Principal principal, String s, org.omg.CORBA.Object obj)
+  public void post_method(ConnectionInfo connectioninfo, Principal principal, String operation, org.omg.CORBA.Object obj)
   {
   }
 
-  public void post_method_exception(ConnectionInfo connectioninfo, Principal principal, String s, String s1, org.omg.CORBA.Object obj)
+  public void post_method_exception(ConnectionInfo connectioninfo, Principal principal, String operation, String exception, org.omg.CORBA.Object obj)
   {
   }
 

@@ -30,7 +30,7 @@ class ImportGarbageCollector extends Thread
           {
             _manager.removeCallbackProxy(forwarder);
             if(_orb.debug)
-              _orb.println((new StringBuffer("Garbage collected: ")).append(forwarder).toString());
+              _orb.println("Garbage collected: " + forwarder);
           }
         }
       }

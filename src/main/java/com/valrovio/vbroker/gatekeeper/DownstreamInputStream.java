@@ -43,7 +43,7 @@ class DownstreamInputStream extends InputStream {
         if(bytesRead < 0) {
             // An exhausted buffer reports -1; count it as zero bytes so the base stream fills from
             // the original offset.
-            if(bytesRead <0)bytesRead =0;
+            bytesRead =0;
             // Example: 3 buffered bytes and length 10 give just those 3 bytes; the base stream is
             // read only once the buffer is used up.
             int more = _base.read(data, offset +bytesRead,

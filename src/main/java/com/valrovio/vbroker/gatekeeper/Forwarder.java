@@ -183,12 +183,11 @@ final class Forwarder extends Skeleton
 	    int objId;
 
 	    com.valrovio.vbroker.orb.SkeletonDelegate del 
-		= (com.valrovio.vbroker.orb.SkeletonDelegate) ((
-		    org.omg.CORBA.portable.ObjectImpl) this)._get_delegate();
+		= (com.valrovio.vbroker.orb.SkeletonDelegate) _get_delegate();
 	    //   see whether padding is needed
 
 	    com.valrovio.vbroker.orb.ObjectId ooid  
-		= ((com.valrovio.vbroker.orb.Delegate) del).object_id(this);
+		= del.object_id(this);
 	    com.valrovio.vbroker.orb.ObjectId okeyId 
 		= del.key_id(this);
 	    // Example: a 37-byte object key gives pad 5; a 32-byte ObjectId gives 0, so its length is
@@ -198,7 +197,7 @@ final class Forwarder extends Skeleton
 	    objId = ooid.length(); keyId= okeyId.length();	
 	    if(objId % 16  != pad) { //  Invalidate the cache and reset length
 		ooid.proxyLength(_object_key.length);
-		((com.valrovio.vbroker.orb.Delegate) del).ior(this, null);
+		del.ior(this, null);
 		if(_debugLevel > 2) {
 		    _orb.println("Forward: ObjectId has been padded from "
 			+objId +" to " +ooid.length());
@@ -206,7 +205,7 @@ final class Forwarder extends Skeleton
 	    }
 	    if(keyId % 16  != pad) {
 		okeyId.proxyLength(_object_key.length);
-		((com.valrovio.vbroker.orb.Delegate) del).ior(this, null);
+		del.ior(this, null);
 		if(_debugLevel > 2) {
 		    _orb.println("Forward: KeyId has been padded from "
 			+keyId +" to " +okeyId.length());
@@ -227,12 +226,11 @@ final class Forwarder extends Skeleton
             // here, and the defaults stay.
             SocketConnection scon =
                 (SocketConnection) _connection.connection();
-	    _localHost = ((SocketConnection) scon).getLocalHostName();
+	    _localHost = scon.getLocalHostName();
 	    _localPort = String.valueOf(scon.getLocalPortNumber());
 
             com.valrovio.vbroker.IOP.TaggedProfile profile 
-	        = ( (com.valrovio.vbroker.orb.Connection) scon)
-	            .getPeerProfile();
+	        = scon.getPeerProfile();
 
             com.valrovio.vbroker.IIOP_1_1.ProfileBody body 
 	        = ((com.valrovio.vbroker.orb.IiopProtocol)_protocol)
@@ -397,10 +395,9 @@ final class Forwarder extends Skeleton
 		    // send.
 		    sending = false;
 		    msg = con.receive_reply(reqhdr.request_id); 
-		    // 1 is the GIOP Reply message type
-		    if(msg.header().message_type != 1) {
+		    if(msg.header().message_type != GiopMessage.REPLY) {
                         if(_debugLevel > 0) {
-                            warning("Unexpected reply is received: " +((Object) msg).toString());
+                            warning("Unexpected reply is received: " +msg.toString());
                         }
 			throw new org.omg.CORBA.MARSHAL("Expected a reply: "
 			    +_orb.messageType(msg.header()));
@@ -527,12 +524,12 @@ final class Forwarder extends Skeleton
     public boolean _non_existent() {
         try {
 	    GiopInputStream in = 
-		(GiopInputStream) execute(
+		execute(
 		    new RequestHeader(SERVICE_CONTEXTS, -1, true,
 		            _object_key, "_non_existent", EMPTY_BYTES), 
 		    _orb.newGiopInputStream(EMPTY_BYTES)).buffer();
             in.offset(in.dataOffset());
-            return ((org.omg.CORBA.portable.InputStream) in).read_boolean();
+            return in.read_boolean();
 	} catch(org.omg.CORBA.SystemException ex) {
             // A failed call, whatever the cause, reports the object as non-existent.
             return true;

@@ -14,7 +14,6 @@ import java.util.Vector;
 
 import org.omg.CORBA.INITIALIZE;
 import org.omg.CORBA.ORBPackage.InvalidName;
-import org.omg.CORBA.portable.ObjectImpl;
 
 /**
  * The GateKeeper
@@ -121,7 +120,6 @@ public class GateKeeper {
     */
     public static void main(String args[]) {
         // get command line properties
-        Object obj = null;
         String props = null;
         for(int i=0; i < args.length; i++)
         {
@@ -217,7 +215,6 @@ public class GateKeeper {
         Properties p = new GateKeeperProperties();
         String adminServerArgs[] = null;
         String adminServerArgsStr;
-        Object cb2 = null;
         p.put("OAipAddr", props.getProperty("admin_server_address"));
         p.put("OAport", props.getProperty("admin_server_port"));
         p.put("ORBdebugOutput", props.getProperty("log_file"));
@@ -257,8 +254,7 @@ public class GateKeeper {
     public void shutdownProxyServer()
     {
         _mgr.shutdown();
-        ObjectImpl oi = (ObjectImpl) _mgr;
-        org.omg.CORBA.ORB orb = oi._orb();
+        org.omg.CORBA.ORB orb = _mgr._orb();
         orb.shutdown(false);
     }
 
@@ -352,7 +348,7 @@ public class GateKeeper {
                 {
                     HttpHandler.addPath(orb,st.nextToken());
                 }
-                orb.protocolHandler(new HttpHandler().getClass());
+                orb.protocolHandler(HttpHandler.class);
             }
             catch(InvalidName iname)
             {

@@ -101,7 +101,6 @@ class Manager
         
         if(PropertiesHelper.getBooleanProperty(_props, "enable_ssl_on_interior", false))
         {
-	    Object obj = null;
 	    SSLHelper ssl;
 	    
 	    try
@@ -255,7 +254,7 @@ class Manager
         // Create a Forwarder
         Forwarder fwd = new Forwarder(_orb, obj, intfs, null, _clone, _debugLevel);
         // register the forwarder to engage it in the dispatch path.
-        ((Delegate) ((org.omg.CORBA.portable.ObjectImpl) this)._get_delegate()).boa(this).obj_is_ready(fwd); // register to the GateKeeper BOA
+        ((Delegate) _get_delegate()).boa(this).obj_is_ready(fwd); // register to the GateKeeper BOA
 
         if(_debugLevel > 2)
         {
@@ -271,12 +270,12 @@ class Manager
 	}
 	catch(SystemException se)
 	{
-	    ((Delegate) ((org.omg.CORBA.portable.ObjectImpl) this)._get_delegate()).boa(this).deactivate_obj(fwd); // de-register
+	    ((Delegate) _get_delegate()).boa(this).deactivate_obj(fwd); // de-register
 	    throw se;
 	}
 	catch(Exception e)
 	{
-	    ((Delegate) ((org.omg.CORBA.portable.ObjectImpl) this)._get_delegate()).boa(this).deactivate_obj(fwd); // de-register
+	    ((Delegate) _get_delegate()).boa(this).deactivate_obj(fwd); // de-register
 	    throw new INTERNAL(e.toString());
 	}
 

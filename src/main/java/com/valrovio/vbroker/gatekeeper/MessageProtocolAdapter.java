@@ -253,8 +253,7 @@ public class MessageProtocolAdapter
 
                             if(req_header.response_expected)
                             {
-                                // message type 1 is a GIOP Reply
-                                if(rep_msg == null || rep_msg.header().message_type != 1)
+                                if(rep_msg == null || rep_msg.header().message_type != GiopMessage.REPLY)
                                 {
                                     if(_debugLevel > 0)
                                         warning("Invalid reply is returned by forwarder : " + rep_msg);

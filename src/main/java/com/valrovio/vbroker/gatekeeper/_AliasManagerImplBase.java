@@ -52,23 +52,23 @@ public abstract class _AliasManagerImplBase
                                         NVList listArg0 = _orb().create_list(0);
                                         Any anyArg0 = _orb().create_any();
                                         anyArg0.type(_orb().get_primitive_tc(TCKind.tk_string));
-                                        listArg0.add_value("repId", anyArg0, ARG_IN.value);;
+                                        listArg0.add_value("repId", anyArg0, ARG_IN.value);
                                         Any anyArg1 = _orb().create_any();
                                         anyArg1.type(_orb().get_primitive_tc(TCKind.tk_string));
-                                        listArg0.add_value("objectName", anyArg1, ARG_IN.value);;
+                                        listArg0.add_value("objectName", anyArg1, ARG_IN.value);
                                         Any anyArg2 = _orb().create_any();
                                         anyArg2.type(_orb().get_primitive_tc(TCKind.tk_string));
-                                        listArg0.add_value("hostName", anyArg2, ARG_IN.value);;
+                                        listArg0.add_value("hostName", anyArg2, ARG_IN.value);
                                         Any anyArg3 = _orb().create_any();
                                         anyArg3.type(_orb().get_primitive_tc(TCKind.tk_boolean));
-                                        listArg0.add_value("proxy", anyArg3, ARG_IN.value);;
+                                        listArg0.add_value("proxy", anyArg3, ARG_IN.value);
                                         // params() fills the registered Anys from the request, so
                                         // values can only be extracted after this call.
                                         request.params(listArg0);
-                                        String arg0 = (String) anyArg0.extract_string();
-                                        String arg1 = (String) anyArg1.extract_string();
-                                        String arg2 = (String) anyArg2.extract_string();
-                                        boolean arg3 = (boolean) anyArg3.extract_boolean();
+                                        String arg0 = anyArg0.extract_string();
+                                        String arg1 = anyArg1.extract_string();
+                                        String arg2 = anyArg2.extract_string();
+                                        boolean arg3 = anyArg3.extract_boolean();
                                         // The returned reference goes back as the request result.
                                         // Because the skeleton uses insert_Object, a null
                                         // reference is passed as is.
@@ -82,20 +82,20 @@ public abstract class _AliasManagerImplBase
                                         NVList listArg0 = _orb().create_list(0);
                                         Any anyArg0 = _orb().create_any();
                                         anyArg0.type(_orb().get_primitive_tc(TCKind.tk_objref));
-                                        listArg0.add_value("orbObject", anyArg0, ARG_IN.value);;
+                                        listArg0.add_value("orbObject", anyArg0, ARG_IN.value);
                                         Any anyArg1 = _orb().create_any();
                                         // Bound 0 makes this an unbounded sequence of strings.
                                         anyArg1.type(_orb().create_sequence_tc(0, _orb().get_primitive_tc(TCKind.tk_string)));
-                                        listArg0.add_value("repIds", anyArg1, ARG_IN.value);;
+                                        listArg0.add_value("repIds", anyArg1, ARG_IN.value);
                                         Any anyArg2 = _orb().create_any();
                                         anyArg2.type(_orb().get_primitive_tc(TCKind.tk_boolean));
-                                        listArg0.add_value("proxy", anyArg2, ARG_IN.value);;
+                                        listArg0.add_value("proxy", anyArg2, ARG_IN.value);
                                         request.params(listArg0);
-                                        org.omg.CORBA.Object arg0 = (org.omg.CORBA.Object) anyArg0.extract_Object();
+                                        org.omg.CORBA.Object arg0 = anyArg0.extract_Object();
                                         // StringsHelper turns the sequence Any into a String
                                         // array.
-                                        String[] arg1 = (String[]) StringsHelper.extract(anyArg1);
-                                        boolean arg2 = (boolean) anyArg2.extract_boolean();
+                                        String[] arg1 = StringsHelper.extract(anyArg1);
+                                        boolean arg2 = anyArg2.extract_boolean();
                                         org.omg.CORBA.Object result = target.importOrbProxyAs(arg0, arg1, arg2);
                                         Any resultAny = _orb().create_any();
                                         resultAny.insert_Object(result);
@@ -106,18 +106,18 @@ public abstract class _AliasManagerImplBase
                                         NVList listArg0 = _orb().create_list(0);
                                         Any anyArg0 = _orb().create_any();
                                         anyArg0.type(_orb().get_primitive_tc(TCKind.tk_objref));
-                                        listArg0.add_value("webObject", anyArg0, ARG_IN.value);;
+                                        listArg0.add_value("webObject", anyArg0, ARG_IN.value);
                                         Any anyArg1 = _orb().create_any();
                                         anyArg1.type(_orb().create_sequence_tc(0, _orb().get_primitive_tc(TCKind.tk_string)));
-                                        listArg0.add_value("repIds", anyArg1, ARG_IN.value);;
+                                        listArg0.add_value("repIds", anyArg1, ARG_IN.value);
                                         Any anyArg2 = _orb().create_any();
                                         // IDL long is 32 bits and maps to Java int.
                                         anyArg2.type(_orb().get_primitive_tc(TCKind.tk_long));
-                                        listArg0.add_value("streamId", anyArg2, ARG_IN.value);;
+                                        listArg0.add_value("streamId", anyArg2, ARG_IN.value);
                                         request.params(listArg0);
-                                        org.omg.CORBA.Object arg0 = (org.omg.CORBA.Object) anyArg0.extract_Object();
-                                        String[] arg1 = (String[]) StringsHelper.extract(anyArg1);
-                                        int arg2 = (int) anyArg2.extract_long();
+                                        org.omg.CORBA.Object arg0 = anyArg0.extract_Object();
+                                        String[] arg1 = StringsHelper.extract(anyArg1);
+                                        int arg2 = anyArg2.extract_long();
                                         org.omg.CORBA.Object result = target.exportWebServerAs(arg0, arg1, arg2);
                                         Any resultAny = _orb().create_any();
                                         resultAny.insert_Object(result);
@@ -128,11 +128,11 @@ public abstract class _AliasManagerImplBase
                                         NVList listArg0 = _orb().create_list(0);
                                         Any anyArg0 = _orb().create_any();
                                         anyArg0.type(_orb().get_primitive_tc(TCKind.tk_objref));
-                                        listArg0.add_value("webObject", anyArg0, ARG_IN.value);;
+                                        listArg0.add_value("webObject", anyArg0, ARG_IN.value);
                                         // deactivateWebServer returns nothing, so no result is set
                                         // on the request.
                                         request.params(listArg0);
-                                        org.omg.CORBA.Object arg0 = (org.omg.CORBA.Object) anyArg0.extract_Object();
+                                        org.omg.CORBA.Object arg0 = anyArg0.extract_Object();
                                         target.deactivateWebServer(arg0);
                                         break;
                                 }

@@ -22,8 +22,6 @@ import borland.jbcl.model.VectorModelEvent;
 import borland.jbcl.model.VectorModelListener;
 import borland.jbcl.model.WritableVectorModel;
 import borland.jbcl.model.WritableVectorSelection;
-import borland.jbcl.view.ListView;
-import borland.jbcl.view.TextFieldView;
 
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -31,7 +29,6 @@ import com.valrovio.vbroker.gatekeeper.PropertiesHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.Font;
@@ -45,8 +42,6 @@ import java.awt.MenuItem;
 import java.awt.MenuShortcut;
 import java.awt.Panel;
 import java.awt.Point;
-import java.awt.TextComponent;
-import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
@@ -233,11 +228,6 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   private void initModels ()
   {
-
-    Object aModel = null;
-
-    Object bModel = null;
-
     // A new table on every call. 25 is only the initial capacity; 26 keys are put below and the
     // Hashtable grows to hold them.
     propertyNameHash = new Hashtable (25);
@@ -246,201 +236,201 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
     // Content types form a list, so they use the ordered-set model with the vector listener rather
     // than the single-value one.
-    WriteableOrderedSetPropertiesModel bModel1 = new WriteableOrderedSetPropertiesModel ("http_content_type");
+    WriteableOrderedSetPropertiesModel contentTypeModel = new WriteableOrderedSetPropertiesModel ("http_content_type");
 
-    HTTPDCxtTypeListbox.setModel (bModel1);
-    PropertyEditor.models.addElement (bModel1);
-    bModel1.addModelListener (LocalVectorModelListener);
+    HTTPDCxtTypeListbox.setModel (contentTypeModel);
+    PropertyEditor.models.addElement (contentTypeModel);
+    contentTypeModel.addModelListener (LocalVectorModelListener);
     propertyNameHash.put ("http_content_type", "Tab HTTP, Label HTTP Content Type");
 
-    WritableGateKeeperPropertiesModel aModel1 = new WritableBooleanPropertiesModel ("enable_callbacks");
+    WritableGateKeeperPropertiesModel callbacksModel = new WritableBooleanPropertiesModel ("enable_callbacks");
 
-    enableCallbacksCheckbox.setModel (aModel1);
-    PropertyEditor.models.addElement (aModel1);
-    aModel1.addModelListener (LocalSingletonModelListener);
+    enableCallbacksCheckbox.setModel (callbacksModel);
+    PropertyEditor.models.addElement (callbacksModel);
+    callbacksModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("enable_callbacks", "Tab General, Label Enable Callbacks");
     // The false-then-true pair leaves the box checked and makes the final call a real change.
     // initData writes the same default, true, when enable_callbacks is missing.
     enableCallbacksCheckbox.setChecked (false);
     enableCallbacksCheckbox.setChecked (true);
 
-    WritableGateKeeperPropertiesModel bModel12 = new WritableBooleanPropertiesModel ("disable_location_service");
+    WritableGateKeeperPropertiesModel locationServiceModel = new WritableBooleanPropertiesModel ("disable_location_service");
 
-    disableLocationServiceCheckbox.setModel (bModel12);
-    PropertyEditor.models.addElement (bModel12);
-    bModel12.addModelListener (LocalSingletonModelListener);
+    disableLocationServiceCheckbox.setModel (locationServiceModel);
+    PropertyEditor.models.addElement (locationServiceModel);
+    locationServiceModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("disable_location_service", "Tab General, Label Disable Location Service");
 
-    WritableGateKeeperPropertiesModel genericModel1 = new WritableBooleanPropertiesModel ("enable_clone_connection");
+    WritableGateKeeperPropertiesModel cloneConnectionModel = new WritableBooleanPropertiesModel ("enable_clone_connection");
 
-    cloneConnectionCheckbox.setModel (genericModel1);
-    PropertyEditor.models.addElement (genericModel1);
-    genericModel1.addModelListener (LocalSingletonModelListener);
+    cloneConnectionCheckbox.setModel (cloneConnectionModel);
+    PropertyEditor.models.addElement (cloneConnectionModel);
+    cloneConnectionModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("enable_clone_connection", "Tab, Label GeneralClone Connection");
 
-    WritableGateKeeperPropertiesModel model = new WritableBooleanPropertiesModel ("disable_http_service");
+    WritableGateKeeperPropertiesModel httpServiceModel = new WritableBooleanPropertiesModel ("disable_http_service");
 
-    HTTPServiceDisableCheckbox.setModel (model);
-    PropertyEditor.models.addElement (model);
-    model.addModelListener (LocalSingletonModelListener);
+    HTTPServiceDisableCheckbox.setModel (httpServiceModel);
+    PropertyEditor.models.addElement (httpServiceModel);
+    httpServiceModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("disable_http_service", "Tab HTTP, Label Disable HTTP Service");
 
-    WritableGateKeeperPropertiesModel genericModel11 = new WritableIPAddressPropertiesModel ("exterior_address");
+    WritableGateKeeperPropertiesModel exteriorAddressModel = new WritableIPAddressPropertiesModel ("exterior_address");
 
-    exteriorAddressText.setModel (genericModel11);
-    PropertyEditor.models.addElement (genericModel11);
-    genericModel11.addModelListener (LocalSingletonModelListener);
+    exteriorAddressText.setModel (exteriorAddressModel);
+    PropertyEditor.models.addElement (exteriorAddressModel);
+    exteriorAddressModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("exterior_address", "Tab Exterior, Label Exterior Address");
 
     // 0 to 65535 is the full TCP port range; every port model below uses the same bounds.
-    WritableGateKeeperPropertiesModel bModel13 = new WritableIntPropertiesModel ("exterior_port", 0, 65535);
+    WritableGateKeeperPropertiesModel exteriorPortModel = new WritableIntPropertiesModel ("exterior_port", 0, 65535);
 
-    exteriorPortText.setModel (bModel13);
-    PropertyEditor.models.addElement (bModel13);
-    bModel13.addModelListener (LocalSingletonModelListener);
+    exteriorPortText.setModel (exteriorPortModel);
+    PropertyEditor.models.addElement (exteriorPortModel);
+    exteriorPortModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("exterior_port", "Tab Exterior, Label Exterior Port");
     // The same default initData writes when exterior_port is missing.
     exteriorPortText.setText ("15000");
 
-    WritableGateKeeperPropertiesModel bModel14 = new WritableIPAddressPropertiesModel ("exterior_proxy_address");
+    WritableGateKeeperPropertiesModel exteriorProxyAddressModel = new WritableIPAddressPropertiesModel ("exterior_proxy_address");
 
-    exteriorProxyAddressText.setModel (bModel14);
-    PropertyEditor.models.addElement (bModel14);
-    bModel14.addModelListener (LocalSingletonModelListener);
+    exteriorProxyAddressText.setModel (exteriorProxyAddressModel);
+    PropertyEditor.models.addElement (exteriorProxyAddressModel);
+    exteriorProxyAddressModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("exterior_proxy_address", "Tab Exterior, Label Exterior Proxy Address");
 
-    WritableGateKeeperPropertiesModel genericModel12 = new WritableIntPropertiesModel ("exterior_proxy_port", 0, 65535);
+    WritableGateKeeperPropertiesModel exteriorProxyPortModel = new WritableIntPropertiesModel ("exterior_proxy_port", 0, 65535);
 
-    exteriorProxyPortText.setModel (genericModel12);
-    PropertyEditor.models.addElement (genericModel12);
-    genericModel12.addModelListener (LocalSingletonModelListener);
+    exteriorProxyPortText.setModel (exteriorProxyPortModel);
+    PropertyEditor.models.addElement (exteriorProxyPortModel);
+    exteriorProxyPortModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("exterior_proxy_port", "Tab Exterior, Label Exterior Proxy Port");
 
-    WritableGateKeeperPropertiesModel aModel11 = new WritableIntPropertiesModel ("exterior_callback_port", 0, 65535);
+    WritableGateKeeperPropertiesModel exteriorCallbackPortModel = new WritableIntPropertiesModel ("exterior_callback_port", 0, 65535);
 
-    exteriorCallbackPortText.setModel (aModel11);
-    PropertyEditor.models.addElement (aModel11);
-    aModel11.addModelListener (LocalSingletonModelListener);
+    exteriorCallbackPortText.setModel (exteriorCallbackPortModel);
+    PropertyEditor.models.addElement (exteriorCallbackPortModel);
+    exteriorCallbackPortModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("exterior_callback_port", "Tab Exterior, Label Exterior Callback Port");
 
-    WritableGateKeeperPropertiesModel bModel15 = new WritableIntPropertiesModel ("exterior_callback_proxy_port", 0, 65535);
+    WritableGateKeeperPropertiesModel exteriorCallbackProxyPortModel = new WritableIntPropertiesModel ("exterior_callback_proxy_port", 0, 65535);
 
-    exteriorCallbackProxyPortText.setModel (bModel15);
-    PropertyEditor.models.addElement (bModel15);
-    bModel15.addModelListener (LocalSingletonModelListener);
+    exteriorCallbackProxyPortText.setModel (exteriorCallbackProxyPortModel);
+    PropertyEditor.models.addElement (exteriorCallbackProxyPortModel);
+    exteriorCallbackProxyPortModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("exterior_callback_proxy_port", "Tab Exterior, Label Exterior Callback Proxy Port");
 
-    WritableGateKeeperPropertiesModel bModel16 = new WritableGateKeeperPropertiesModel ("enable_ssl_on_exterior");
+    WritableGateKeeperPropertiesModel sslOnExteriorModel = new WritableGateKeeperPropertiesModel ("enable_ssl_on_exterior");
 
-    enableSSLOnExteriorCheckbox.setModel (bModel16);
-    PropertyEditor.models.addElement (bModel16);
-    bModel16.addModelListener (LocalSingletonModelListener);
+    enableSSLOnExteriorCheckbox.setModel (sslOnExteriorModel);
+    PropertyEditor.models.addElement (sslOnExteriorModel);
+    sslOnExteriorModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("enable_ssl_on_exterior", "Tab SSL, Label Enable SSL Exterior");
 
-    WritableGateKeeperPropertiesModel genericModel13 = new WritableGateKeeperPropertiesModel ("enable_ssl_on_interior");
+    WritableGateKeeperPropertiesModel sslOnInteriorModel = new WritableGateKeeperPropertiesModel ("enable_ssl_on_interior");
 
-    enableSSLOnInteriorCheckbox.setModel (genericModel13);
-    PropertyEditor.models.addElement (genericModel13);
-    genericModel13.addModelListener (LocalSingletonModelListener);
+    enableSSLOnInteriorCheckbox.setModel (sslOnInteriorModel);
+    PropertyEditor.models.addElement (sslOnInteriorModel);
+    sslOnInteriorModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("enable_ssl_on_interior", "Tab SSL, Label Enable SSL On Interior");
 
-    WritableGateKeeperPropertiesModel aModel12 = new WritableGateKeeperPropertiesModel ("ssl_request_client_certificate");
+    WritableGateKeeperPropertiesModel clientCertificateModel = new WritableGateKeeperPropertiesModel ("ssl_request_client_certificate");
 
-    sslRequestClientCert.setModel (aModel12);
-    PropertyEditor.models.addElement (aModel12);
-    aModel12.addModelListener (LocalSingletonModelListener);
+    sslRequestClientCert.setModel (clientCertificateModel);
+    PropertyEditor.models.addElement (clientCertificateModel);
+    clientCertificateModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("ssl_request_client_certificate", "Tab SSL, Label SSL Request Client Certificate");
 
     // Certificates form a list, hence the vector model and the vector listener.
-    WritableVectorPropertiesModel bModel17 = new WritableVectorPropertiesModel ("ssl_certificate");
+    WritableVectorPropertiesModel certificateModel = new WritableVectorPropertiesModel ("ssl_certificate");
 
-    sslCertificateText.setModel (bModel17);
-    PropertyEditor.models.addElement (bModel17);
-    bModel17.addModelListener (LocalVectorModelListener);
+    sslCertificateText.setModel (certificateModel);
+    PropertyEditor.models.addElement (certificateModel);
+    certificateModel.addModelListener (LocalVectorModelListener);
     propertyNameHash.put ("ssl_certificate", "Tab SSL, Label SSL Certificates");
 
-    WritableGateKeeperPropertiesModel genericModel14 = new WritableGateKeeperPropertiesModel ("ssl_private_key");
+    WritableGateKeeperPropertiesModel privateKeyModel = new WritableGateKeeperPropertiesModel ("ssl_private_key");
 
-    sslPrivateKeyText.setModel (genericModel14);
-    PropertyEditor.models.addElement (genericModel14);
-    genericModel14.addModelListener (LocalSingletonModelListener);
+    sslPrivateKeyText.setModel (privateKeyModel);
+    PropertyEditor.models.addElement (privateKeyModel);
+    privateKeyModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("ssl_private_key", "Tab SSL, Label SSL Private Key");
 
-    WritableGateKeeperPropertiesModel genericModel15 = new WritableGateKeeperPropertiesModel ("ssl_key_password");
+    WritableGateKeeperPropertiesModel keyPasswordModel = new WritableGateKeeperPropertiesModel ("ssl_key_password");
 
-    sslKeyPasswordText.setModel (genericModel15);
-    PropertyEditor.models.addElement (genericModel15);
-    genericModel15.addModelListener (LocalSingletonModelListener);
+    sslKeyPasswordText.setModel (keyPasswordModel);
+    PropertyEditor.models.addElement (keyPasswordModel);
+    keyPasswordModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("ssl_key_password", "Tab SSL, Label SSL Key Password");
 
-    WritableGateKeeperPropertiesModel aModel13 = new WritableGateKeeperPropertiesModel ("ior_file_name");
+    WritableGateKeeperPropertiesModel iorFileModel = new WritableGateKeeperPropertiesModel ("ior_file_name");
 
-    iorText.setModel (aModel13);
-    PropertyEditor.models.addElement (aModel13);
-    aModel13.addModelListener (LocalSingletonModelListener);
+    iorText.setModel (iorFileModel);
+    PropertyEditor.models.addElement (iorFileModel);
+    iorFileModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("ior_file_name", "Tab General, Label IOR File");
     // Default IOR path, e.g. a working directory of /opt/gk gives /opt/gk/gatekeeper.ior. initData
     // writes the same value when ior_file_name is missing.
     iorText.setText (System.getProperty ("user.dir") + File.separator + "gatekeeper.ior");
 
-    WritableGateKeeperPropertiesModel genericModel16 = new WritableGateKeeperPropertiesModel ("log_level");
+    WritableGateKeeperPropertiesModel logLevelModel = new WritableGateKeeperPropertiesModel ("log_level");
 
     // Set before the model is bound, so the choice opens on "normal". That is the first item of
     // the list and the default initData writes.
-    genericModel16.set ("normal");
-    logLevelChoice.setModel (genericModel16);
-    PropertyEditor.models.addElement (genericModel16);
-    genericModel16.addModelListener (LocalSingletonModelListener);
+    logLevelModel.set ("normal");
+    logLevelChoice.setModel (logLevelModel);
+    PropertyEditor.models.addElement (logLevelModel);
+    logLevelModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("log_level", "Tab General, Label Log Level");
 
-    WritableGateKeeperPropertiesModel aModel14 = new WritableGateKeeperPropertiesModel ("log_file");
+    WritableGateKeeperPropertiesModel logFileModel = new WritableGateKeeperPropertiesModel ("log_file");
 
-    LogFileTextFldCtl.setModel (aModel14);
-    PropertyEditor.models.addElement (aModel14);
-    ((TextField)LogFileTextFldCtl).setColumns (40);
-    aModel14.addModelListener (LocalSingletonModelListener);
+    LogFileTextFldCtl.setModel (logFileModel);
+    PropertyEditor.models.addElement (logFileModel);
+    LogFileTextFldCtl.setColumns (40);
+    logFileModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("log_file", "Tab General, Label Log File");
 
-    WritableGateKeeperPropertiesModel aModel15 = new WritableIPAddressPropertiesModel ("interior_address");
+    WritableGateKeeperPropertiesModel interiorAddressModel = new WritableIPAddressPropertiesModel ("interior_address");
 
-    interiorAddressText.setModel (aModel15);
-    PropertyEditor.models.addElement (aModel15);
-    aModel15.addModelListener (LocalSingletonModelListener);
+    interiorAddressText.setModel (interiorAddressModel);
+    PropertyEditor.models.addElement (interiorAddressModel);
+    interiorAddressModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("interior_address", "Tab Interior, Label Internal Address");
 
-    WritableGateKeeperPropertiesModel bModel18 = new WritableIntPropertiesModel ("interior_port", 0, 65535);
+    WritableGateKeeperPropertiesModel interiorPortModel = new WritableIntPropertiesModel ("interior_port", 0, 65535);
 
-    interiorPortText.setModel (bModel18);
-    PropertyEditor.models.addElement (bModel18);
-    bModel18.addModelListener (LocalSingletonModelListener);
+    interiorPortText.setModel (interiorPortModel);
+    PropertyEditor.models.addElement (interiorPortModel);
+    interiorPortModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("interior_port", "Tab Interior, Label Internal Port");
 
-    WritableGateKeeperPropertiesModel genericModel17 = new WritableIPAddressPropertiesModel ("interior_proxy_address");
+    WritableGateKeeperPropertiesModel interiorProxyAddressModel = new WritableIPAddressPropertiesModel ("interior_proxy_address");
 
-    interiorProxyAddressText.setModel (genericModel17);
-    PropertyEditor.models.addElement (genericModel17);
-    genericModel17.addModelListener (LocalSingletonModelListener);
+    interiorProxyAddressText.setModel (interiorProxyAddressModel);
+    PropertyEditor.models.addElement (interiorProxyAddressModel);
+    interiorProxyAddressModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("interior_proxy_address", "Tab Interior, Label Internal Proxy Address");
 
-    WritableGateKeeperPropertiesModel aModel16 = new WritableIntPropertiesModel ("interior_proxy_port", 0, 65535);
+    WritableGateKeeperPropertiesModel interiorProxyPortModel = new WritableIntPropertiesModel ("interior_proxy_port", 0, 65535);
 
-    interiorProxyPortText.setModel (aModel16);
-    PropertyEditor.models.addElement (aModel16);
-    aModel16.addModelListener (LocalSingletonModelListener);
+    interiorProxyPortText.setModel (interiorProxyPortModel);
+    PropertyEditor.models.addElement (interiorProxyPortModel);
+    interiorProxyPortModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("interior_proxy_port", "Tab Interior, Label Interior Proxy Port");
 
-    WritableGateKeeperPropertiesModel bModel19 = new WritableIntPropertiesModel ("interior_max_forwarding_port", 0, 65535);
+    WritableGateKeeperPropertiesModel maxForwardingPortModel = new WritableIntPropertiesModel ("interior_max_forwarding_port", 0, 65535);
 
-    interiorMaxForwardingPortText.setModel (bModel19);
-    PropertyEditor.models.addElement (bModel19);
-    bModel19.addModelListener (LocalSingletonModelListener);
+    interiorMaxForwardingPortText.setModel (maxForwardingPortModel);
+    PropertyEditor.models.addElement (maxForwardingPortModel);
+    maxForwardingPortModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("interior_max_forwarding_port", "Interior Max Forwarding Port");
 
-    WritableGateKeeperPropertiesModel genericModel18 = new WritableIntPropertiesModel ("interior_min_forwarding_port", 0, 65535);
+    WritableGateKeeperPropertiesModel minForwardingPortModel = new WritableIntPropertiesModel ("interior_min_forwarding_port", 0, 65535);
 
-    interiorMinForwardingPortText.setModel (genericModel18);
-    PropertyEditor.models.addElement (genericModel18);
-    genericModel18.addModelListener (LocalSingletonModelListener);
+    interiorMinForwardingPortText.setModel (minForwardingPortModel);
+    PropertyEditor.models.addElement (minForwardingPortModel);
+    minForwardingPortModel.addModelListener (LocalSingletonModelListener);
     propertyNameHash.put ("interior_min_forwarding_port", "Interior Min Forwarding Port");
 
     // Built last, so propertyNameHash already holds every key that has its own control.
@@ -489,12 +479,12 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
         }
       });
     iorText.setBackground (Color.white);
-    ((TextField)iorText).setColumns (40);
+    iorText.setColumns (40);
     iorText.setText ("");
     LogFileTextFldCtl.setBackground (Color.white);
-    ((TextField)LogFileTextFldCtl).setColumns (40);
+    LogFileTextFldCtl.setColumns (40);
     LogFileTextFldCtl.setText ("");
-    ((TextField)iorText).addActionListener (new java.awt.event.ActionListener() {
+    iorText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           iorText_actionPerformed(e);
         }
@@ -525,8 +515,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     labelControl10.setText ("Interior Proxy Port");
     labelControl11.setText ("Interior Max Forwarding Port");
     labelControl12.setText ("Interior Min Forwarding Port");
-    ((TextField)interiorAddressText).setColumns (20);
-    ((TextField)interiorAddressText).addActionListener (new java.awt.event.ActionListener() {
+    interiorAddressText.setColumns (20);
+    interiorAddressText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           interiorAddressText_actionPerformed(e);
         }
@@ -537,61 +527,61 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
         }
       });
     interiorAddressText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_IPKeyListener_keyAdapter (this) );
-    ((TextField)interiorPortText).setColumns (20);
+    interiorPortText.setColumns (20);
     interiorPortText.addFocusListener (new java.awt.event.FocusAdapter() {
         public void focusLost(FocusEvent e) {
           interiorPortText_focusLost(e);
         }
       });
-    ((TextField)interiorPortText).addActionListener (new java.awt.event.ActionListener() {
+    interiorPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           interiorPortText_actionPerformed(e);
         }
       });
     interiorPortText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_PortKeyListener_keyAdapter (this) );
-    ((TextField)interiorProxyAddressText).setColumns (20);
+    interiorProxyAddressText.setColumns (20);
     interiorProxyAddressText.addFocusListener (new java.awt.event.FocusAdapter() {
         public void focusLost(FocusEvent e) {
           interiorProxyAddressText_focusLost(e);
         }
       });
-    ((TextField)interiorProxyAddressText).addActionListener (new java.awt.event.ActionListener() {
+    interiorProxyAddressText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           interiorProxyAddressText_actionPerformed(e);
         }
       });
     interiorProxyAddressText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_IPKeyListener_keyAdapter (this) );
-    ((TextField)interiorProxyPortText).setColumns (20);
+    interiorProxyPortText.setColumns (20);
     interiorProxyPortText.addFocusListener (new java.awt.event.FocusAdapter() {
         public void focusLost(FocusEvent e) {
           interiorProxyPortText_focusLost(e);
         }
       });
-    ((TextField)interiorProxyPortText).addActionListener (new java.awt.event.ActionListener() {
+    interiorProxyPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           interiorProxyPortText_actionPerformed(e);
         }
       });
     interiorProxyPortText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_PortKeyListener_keyAdapter (this) );
-    ((TextField)interiorMaxForwardingPortText).setColumns (20);
+    interiorMaxForwardingPortText.setColumns (20);
     interiorMaxForwardingPortText.addFocusListener (new java.awt.event.FocusAdapter() {
         public void focusLost(FocusEvent e) {
           interiorMaxForwardingPortText_focusLost(e);
         }
       });
-    ((TextField)interiorMaxForwardingPortText).addActionListener (new java.awt.event.ActionListener() {
+    interiorMaxForwardingPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           interiorMaxForwardingPortText_actionPerformed(e);
         }
       });
     interiorMaxForwardingPortText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_PortKeyListener_keyAdapter (this) );
-    ((TextField)interiorMinForwardingPortText).setColumns (20);
+    interiorMinForwardingPortText.setColumns (20);
     interiorMinForwardingPortText.addFocusListener (new java.awt.event.FocusAdapter() {
         public void focusLost(FocusEvent e) {
           interiorMinForwardingPortText_focusLost(e);
         }
       });
-    ((TextField)interiorMinForwardingPortText).addActionListener (new java.awt.event.ActionListener() {
+    interiorMinForwardingPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           interiorMinForwardingPortText_actionPerformed(e);
         }
@@ -623,44 +613,44 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     labelControl18.setText ("Exterior Callback Proxy Port");
     labelControl13.setText ("Exterior Address");
     labelControl14.setText ("Exterior Port");
-    ((TextField)exteriorAddressText).setColumns (20);
+    exteriorAddressText.setColumns (20);
     exteriorAddressText.addFocusListener (new java.awt.event.FocusAdapter() {
         public void focusLost(FocusEvent e) {
           exteriorAddressText_focusLost(e);
         }
       });
-    ((TextField)exteriorAddressText).addActionListener (new java.awt.event.ActionListener() {
+    exteriorAddressText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           exteriorAddressText_actionPerformed(e);
         }
       });
     exteriorAddressText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_IPKeyListener_keyAdapter (this) );
-    ((TextField)exteriorProxyAddressText).setColumns (20);
+    exteriorProxyAddressText.setColumns (20);
     exteriorProxyAddressText.addFocusListener (new java.awt.event.FocusAdapter() {
         public void focusLost(FocusEvent e) {
           exteriorProxyAddressText_focusLost(e);
         }
       });
-    ((TextField)exteriorProxyAddressText).addActionListener (new java.awt.event.ActionListener() {
+    exteriorProxyAddressText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           exteriorProxyAddressText_actionPerformed(e);
         }
       });
     exteriorProxyAddressText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_IPKeyListener_keyAdapter (this) );
-    ((TextField)exteriorProxyPortText).setColumns (20);
+    exteriorProxyPortText.setColumns (20);
     exteriorProxyPortText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_PortKeyListener_keyAdapter (this) );
-    ((TextField)exteriorCallbackProxyPortText).setColumns (20);
+    exteriorCallbackProxyPortText.setColumns (20);
     exteriorCallbackProxyPortText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_PortKeyListener_keyAdapter (this) );
-    ((TextField)exteriorCallbackPortText).setColumns (20);
+    exteriorCallbackPortText.setColumns (20);
     exteriorCallbackPortText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_PortKeyListener_keyAdapter (this) );
-    ((TextField)exteriorPortText).setColumns (20);
+    exteriorPortText.setColumns (20);
     exteriorPortText.addKeyListener (new com.valrovio.vbroker.gatekeeper.propertyeditor.PropertEditorFrame_PortKeyListener_keyAdapter (this) );
-    ((TextField)exteriorPortText).addActionListener (new java.awt.event.ActionListener() {
+    exteriorPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           exteriorPortText_actionPerformed(e);
         }
       });
-    ((TextField)exteriorCallbackPortText).addActionListener (new java.awt.event.ActionListener() {
+    exteriorCallbackPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           exteriorCallbackPortText_actionPerformed(e);
         }
@@ -670,7 +660,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
           exteriorProxyPortText_focusLost(e);
         }
       });
-    ((TextField)exteriorProxyPortText).addActionListener (new java.awt.event.ActionListener() {
+    exteriorProxyPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           exteriorProxyPortText_actionPerformed(e);
         }
@@ -685,7 +675,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
           exteriorCallbackProxyPortText_focusLost(e);
         }
       });
-    ((TextField)exteriorCallbackProxyPortText).addActionListener (new java.awt.event.ActionListener() {
+    exteriorCallbackProxyPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           exteriorCallbackProxyPortText_actionPerformed(e);
         }
@@ -695,12 +685,12 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
           exteriorPortText_focusLost(e);
         }
       });
-    ((TextField)exteriorPortText).addActionListener (new java.awt.event.ActionListener() {
+    exteriorPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           exteriorPortText_actionPerformed(e);
         }
       });
-    ((TextField)exteriorCallbackPortText).addActionListener (new java.awt.event.ActionListener() {
+    exteriorCallbackPortText.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           exteriorCallbackPortText_actionPerformed(e);
         }
@@ -730,16 +720,16 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
           enableSSLOnExteriorCheckbox_itemStateChanged(e);
         }
       });
-    ((TextField)sslPrivateKeyText).setColumns (40);
+    sslPrivateKeyText.setColumns (40);
     sslPrivateKeyBrowseButton.setLabel ("Browse");
     sslPrivateKeyBrowseButton.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
           sslPrivateKeyBrowseButton_actionPerformed(e);
         }
       });
-    ((ListView)sslCertificateText).setDoubleBuffer (false);
-    ((ListView)sslCertificateText).setDirectDraw (false);
-    ((ListView)sslCertificateText).setReadOnly (true);
+    sslCertificateText.setDoubleBuffer (false);
+    sslCertificateText.setDirectDraw (false);
+    sslCertificateText.setReadOnly (true);
     sslCertificateAddButton.setLabel ("Add");
     sslCertificateAddButton.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -752,8 +742,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
         }
       });
     sslCertificateRemoveButton.setLabel ("Remove");
-    ((TextField)sslKeyPasswordText).setColumns (20);
-    ((TextField)sslKeyPasswordText).setEchoChar ('*');
+    sslKeyPasswordText.setColumns (20);
+    sslKeyPasswordText.setEchoChar ('*');
     labelControl21.setText ("SSL Certificate");
     labelControl22.setText ("SSL Private Key");
     labelControl23.setText ("SSL Key Password");
@@ -884,7 +874,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     menuHelp.add (menuHelpAbout);
     menuBar1.add (menuFile);
     menuBar1.add (menuHelp);
-    setFont (new Font ("SansSerif", 0, 12));
+    setFont (new Font ("SansSerif", Font.PLAIN, 12));
     setMenuBar (menuBar1);
     add (statusBar, BorderLayout.SOUTH);
     add (topPanel, BorderLayout.CENTER);
@@ -893,42 +883,42 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     // before initData loads a file.
     GKImage = new GatekeeperImage (PropertyEditor.props);
 
-    ((TextComponent)sslKeyPasswordText).addTextListener (new TextListener() {
+    sslKeyPasswordText.addTextListener (new TextListener() {
         public void textValueChanged(TextEvent e) {
           Text_textValueChanged(e);
         }
       });
-    ((TextComponent)sslPrivateKeyText).addTextListener (new TextListener() {
+    sslPrivateKeyText.addTextListener (new TextListener() {
         public void textValueChanged(TextEvent e) {
           Text_textValueChanged(e);
         }
       });
-    ((TextComponent)interiorProxyAddressText).addTextListener (new TextListener() {
+    interiorProxyAddressText.addTextListener (new TextListener() {
         public void textValueChanged(TextEvent e) {
           Text_textValueChanged(e);
         }
       });
-    ((TextComponent)interiorAddressText).addTextListener (new TextListener() {
+    interiorAddressText.addTextListener (new TextListener() {
         public void textValueChanged(TextEvent e) {
           Text_textValueChanged(e);
         }
       });
-    ((TextComponent)exteriorProxyAddressText).addTextListener (new TextListener() {
+    exteriorProxyAddressText.addTextListener (new TextListener() {
         public void textValueChanged(TextEvent e) {
           Text_textValueChanged(e);
         }
       });
-    ((TextComponent)exteriorAddressText).addTextListener (new TextListener() {
+    exteriorAddressText.addTextListener (new TextListener() {
         public void textValueChanged(TextEvent e) {
           Text_textValueChanged(e);
         }
       });
-    ((TextComponent)LogFileTextFldCtl).addTextListener (new TextListener() {
+    LogFileTextFldCtl.addTextListener (new TextListener() {
         public void textValueChanged(TextEvent e) {
           Text_textValueChanged(e);
         }
       });
-    ((TextComponent)iorText).addTextListener (new TextListener() {
+    iorText.addTextListener (new TextListener() {
         public void textValueChanged(TextEvent e) {
           Text_textValueChanged(e);
         }
@@ -1024,8 +1014,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
     }
     // The reset is also deferred until events already queued have run. Reloading the controls
-    // fires text and model events, and those would set the flag again after the direct reset on
-    // line 950.
+    // fires text and model events, and those would set the flag again after the direct reset
+    // below.
     SwingUtilities.invokeLater (new Runnable ()
     {
       public void run ()
@@ -1089,12 +1079,12 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   public void integerTextField_actionPerformed (TextFieldControl theField)
   {
-    WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) ((TextFieldView) theField).getModel ();
+    WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) theField.getModel ();
     StringBuffer                   errMsg = new StringBuffer ();
 
-    if (theModel.isDataValid (((TextComponent) theField).getText (), errMsg))
+    if (theModel.isDataValid (theField.getText (), errMsg))
     {
-      theModel.set (((TextComponent) theField).getText ());
+      theModel.set (theField.getText ());
       theModel.touched ();
       statusBar.setText ("");
       isErrorBeingProcessed = false;
@@ -1111,8 +1101,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
         isErrorBeingProcessed = true;
         errorMessage (null, errMsg.toString ());
       }
-      ((TextComponent) theField).selectAll ();
-      ((Component) theField).requestFocus ();
+      theField.selectAll ();
+      theField.requestFocus ();
     }
     GKImage.repaint ();
   }
@@ -1123,12 +1113,12 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   public void integerTextField_focusLost (TextFieldControl theField)
   {
-    WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) ((TextFieldView) theField).getModel ();
+    WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) theField.getModel ();
     StringBuffer                   errMsg = new StringBuffer ();
 
-    if (theModel.isDataValid (((TextComponent) theField).getText (), errMsg))
+    if (theModel.isDataValid (theField.getText (), errMsg))
     {
-      theModel.set (((TextComponent) theField).getText ());
+      theModel.set (theField.getText ());
       theModel.touched ();
       statusBar.setText ("");
       isErrorBeingProcessed = false;
@@ -1142,8 +1132,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
         isErrorBeingProcessed = true;
         errorMessage (null, errMsg.toString ());
       }
-      ((TextComponent) theField).selectAll ();
-      ((Component) theField).requestFocus ();
+      theField.selectAll ();
+      theField.requestFocus ();
     }
     GKImage.repaint ();
   }
@@ -1155,9 +1145,9 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   public void IPAddressTextField_actionPerformed (TextFieldControl theField)
   {
-    WritableIPAddressPropertiesModel          theModel = (WritableIPAddressPropertiesModel) ((TextFieldView) theField).getModel ();
+    WritableIPAddressPropertiesModel          theModel = (WritableIPAddressPropertiesModel) theField.getModel ();
     StringBuffer                              errMsg = new StringBuffer ();
-    String                                    str = ((TextComponent) theField).getText ();
+    String                                    str = theField.getText ();
 
 
     if ((str.trim ().length () != 0) && (theModel.isDataValid (str, errMsg) == false))
@@ -1170,13 +1160,13 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
         isErrorBeingProcessed = true;
         errorMessage (null, errMsg.toString ());
       }
-      ((TextComponent) theField).selectAll ();
-      ((Component) theField).requestFocus ();
+      theField.selectAll ();
+      theField.requestFocus ();
     }
     else
     {
-      theModel.set (((TextComponent) theField).getText ());
-      ((WritableGateKeeperPropertiesModel) theModel).touched ();
+      theModel.set (theField.getText ());
+      theModel.touched ();
       statusBar.setText ("");
       isErrorBeingProcessed = false;
     }
@@ -1191,13 +1181,13 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   public void IPAddressTextField_focusLost (TextFieldControl theField)
   {
-    WritableIPAddressPropertiesModel          theModel = (WritableIPAddressPropertiesModel) ((TextFieldView) theField).getModel ();
+    WritableIPAddressPropertiesModel          theModel = (WritableIPAddressPropertiesModel) theField.getModel ();
     StringBuffer                              errMsg = new StringBuffer ();
 
-    if (theModel.isDataValid (((TextComponent) theField).getText (), errMsg))
+    if (theModel.isDataValid (theField.getText (), errMsg))
     {
-      theModel.set (((TextComponent) theField).getText ());
-      ((WritableGateKeeperPropertiesModel) theModel).touched ();
+      theModel.set (theField.getText ());
+      theModel.touched ();
       statusBar.setText ("");
       isErrorBeingProcessed = false;
     }
@@ -1210,7 +1200,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
         isErrorBeingProcessed = true;
         errorMessage (null, errMsg.toString ());
       }
-      ((Component) theField).requestFocus ();
+      theField.requestFocus ();
     }
 
     GKImage.repaint ();
@@ -1360,7 +1350,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       try
       {
         // Pauses 800 ms on the current thread before the chosen file is read.
-        Thread.currentThread ().sleep (800);
+        Thread.sleep (800);
       }
       catch (Exception ie) {}
 
@@ -1452,7 +1442,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     try
     {
       // Pauses 300 ms on the current thread before validating.
-      Thread.currentThread ().sleep (300);
+      Thread.sleep (300);
     }
     catch (Exception ie) {}
 
@@ -1569,10 +1559,10 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
   private boolean finalValidation ()
   {
     StringBuffer                   errMsg = new StringBuffer ("");
-    WritableIntPropertiesModel theModel1 = (WritableIntPropertiesModel) ((TextFieldView) interiorMinForwardingPortText).getModel ();
-    WritableIntPropertiesModel theModel2 = (WritableIntPropertiesModel) ((TextFieldView) interiorMaxForwardingPortText).getModel ();
-    String max = ((TextComponent) interiorMaxForwardingPortText).getText ();
-    String min = ((TextComponent) interiorMinForwardingPortText).getText ();
+    WritableIntPropertiesModel theModel1 = (WritableIntPropertiesModel) interiorMinForwardingPortText.getModel ();
+    WritableIntPropertiesModel theModel2 = (WritableIntPropertiesModel) interiorMaxForwardingPortText.getModel ();
+    String max = interiorMaxForwardingPortText.getText ();
+    String min = interiorMinForwardingPortText.getText ();
     // -1 means "not parsed". It stays -1 when the text is blank or not a number, so an unparsed
     // field can be told apart from a real 0.
     int minNo = -1;
@@ -1586,7 +1576,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
       try
       {
-        maxNo = Integer.parseInt (((TextComponent) interiorMaxForwardingPortText).getText ());
+        maxNo = Integer.parseInt (interiorMaxForwardingPortText.getText ());
       }
       catch (Exception ire)
       {
@@ -1596,7 +1586,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
       try
       {
-        minNo = Integer.parseInt (((TextComponent) interiorMinForwardingPortText).getText ());
+        minNo = Integer.parseInt (interiorMinForwardingPortText.getText ());
       }
       catch (Exception ire)
       {
@@ -1653,7 +1643,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
       File f = new File (filr.getDirectory (), file);
       iorText.setText (f.toString ());
-      WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) ((TextFieldView) iorText).getModel ();
+      WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) iorText.getModel ();
       theModel.touched ();
     }
     GKImage.repaint ();
@@ -1679,7 +1669,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     {
       File f = new File (filr.getDirectory (), file);
       sslPrivateKeyText.setText (f.toString ());
-      WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) ((TextFieldView) sslPrivateKeyText).getModel ();
+      WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) sslPrivateKeyText.getModel ();
       theModel.touched ();
     }
     GKImage.repaint ();
@@ -1838,8 +1828,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   void sslCertificateAddButton_actionPerformed (ActionEvent e)
   {
-    WritableVectorModel     theModel = (WritableVectorModel) sslCertificateText.getModel ();
-    WritableVectorSelection theSelection = ( WritableVectorSelection) sslCertificateText.getSelection ();
+    WritableVectorModel     theModel = sslCertificateText.getModel ();
+    WritableVectorSelection theSelection = sslCertificateText.getSelection ();
     int [] indeces = null;
     boolean hasIndeces = true;
     String prev = "";
@@ -1895,8 +1885,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
   void sslCertificateBrowseButton_actionPerformed (ActionEvent e)
   {
-    WritableVectorModel     theModel = (WritableVectorModel) sslCertificateText.getModel ();
-    WritableVectorSelection theSelection = ( WritableVectorSelection) sslCertificateText.getSelection ();
+    WritableVectorModel     theModel = sslCertificateText.getModel ();
+    WritableVectorSelection theSelection = sslCertificateText.getSelection ();
     int [] indeces = null;
     if( theSelection == null || theModel == null || theModel.getCount () <= 0 ) return;
     indeces = theSelection.getAll ();
@@ -1929,8 +1919,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   void sslCertificateRemoveButton_actionPerformed (ActionEvent e)
   {
-    WritableVectorModel     theModel = (WritableVectorModel) sslCertificateText.getModel ();
-    WritableVectorSelection theSelection = ( WritableVectorSelection) sslCertificateText.getSelection ();
+    WritableVectorModel     theModel = sslCertificateText.getModel ();
+    WritableVectorSelection theSelection = sslCertificateText.getSelection ();
     int [] indeces = null;
     if( theSelection == null || theModel == null || theModel.getCount () <= 0 ) return;
     indeces = theSelection.getAll ();
@@ -2004,12 +1994,12 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
   /**
    * Edits the selected content type. The original is removed first so its own name does not count
-   * as a duplicate. It is re-added on line 1839 if the edit ends with a blank name or value.
+   * as a duplicate. It is re-added after the loop if the edit ends with a blank name or value.
    */
   void HttpdModifyBtn_actionPerformed (ActionEvent e)
   {
     WriteableOrderedSetPropertiesModel theModel = (WriteableOrderedSetPropertiesModel) HTTPDCxtTypeListbox.getModel ();
-    WritableVectorSelection theSelection = ( WritableVectorSelection) HTTPDCxtTypeListbox.getSelection ();
+    WritableVectorSelection theSelection = HTTPDCxtTypeListbox.getSelection ();
     int [] indeces = null;
     String originalName  = "";
     String originalValue = "";
@@ -2081,8 +2071,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   void HttpdRemoveBtn_actionPerformed (ActionEvent e)
   {
-    WritableVectorModel     theModel = (WritableVectorModel) HTTPDCxtTypeListbox.getModel ();
-    WritableVectorSelection theSelection = ( WritableVectorSelection) HTTPDCxtTypeListbox.getSelection ();
+    WritableVectorModel     theModel = HTTPDCxtTypeListbox.getModel ();
+    WritableVectorSelection theSelection = HTTPDCxtTypeListbox.getSelection ();
     int [] indeces = null;
     if( theSelection == null || theModel == null || theModel.getCount () <= 0 ) return;
     indeces = theSelection.getAll ();
@@ -2154,14 +2144,14 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
 
   /**
    * Same remove, edit and restore sequence as HttpdModifyBtn_actionPerformed, with '=' joining
-   * name and value. If the edit ends with a blank name or value, the original is re-added on line
-   * 1966. As in New, a key that has its own control is refused and the dialog reopens.
+   * name and value. If the edit ends with a blank name or value, the original is re-added after
+   * the loop. As in New, a key that has its own control is refused and the dialog reopens.
    */
   void PropertiesModifyBtn_actionPerformed (ActionEvent e)
   {
     WritableGenericPropertiesModel theModel = (WritableGenericPropertiesModel) PropertiesListbox.getModel ();
     StringBuffer errMsg = new StringBuffer ();
-    WritableVectorSelection theSelection = ( WritableVectorSelection) PropertiesListbox.getSelection ();
+    WritableVectorSelection theSelection = PropertiesListbox.getSelection ();
     int [] indeces = null;
     String originalName  = "";
     String originalValue = "";
@@ -2230,8 +2220,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   void PropertiesRemoveBtn_actionPerformed (ActionEvent e)
   {
-    WritableVectorModel     theModel = (WritableVectorModel) PropertiesListbox.getModel ();
-    WritableVectorSelection theSelection = ( WritableVectorSelection) PropertiesListbox.getSelection ();
+    WritableVectorModel     theModel = PropertiesListbox.getModel ();
+    WritableVectorSelection theSelection = PropertiesListbox.getSelection ();
     int [] indeces = null;
     if( theSelection == null || theModel == null || theModel.getCount () <= 0 ) return;
     indeces = theSelection.getAll ();
@@ -2377,7 +2367,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     {
       File f = new File (filr.getDirectory (), file);
       LogFileTextFldCtl.setText (f.toString ());
-      WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) ((TextFieldView) LogFileTextFldCtl).getModel ();
+      WritableGateKeeperPropertiesModel theModel = (WritableGateKeeperPropertiesModel) LogFileTextFldCtl.getModel ();
       theModel.touched ();
     }
   }

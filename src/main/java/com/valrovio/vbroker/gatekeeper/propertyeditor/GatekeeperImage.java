@@ -56,7 +56,7 @@ class GatekeeperImage extends Canvas {
   /**
    * The local reference to the <code> classFont </code> used while drawString()
    */
-  Font classFont = new Font("Sans Serif",1,10);
+  Font classFont = new Font("Sans Serif",Font.BOLD,10);
   /**
    * The local reference to the font's <code>FontMetrics</code>.
    */
@@ -263,7 +263,7 @@ class GatekeeperImage extends Canvas {
     rectPos = 0;
     toolTipAr = new toolTipProp[12];
     // Saved so the text colour does not leak into the image drawing below.
-    Color brushColor2XLD = g.getColor();
+    Color savedColor = g.getColor();
     /**
      * Setting the brush color to BLACK
      */
@@ -305,7 +305,7 @@ class GatekeeperImage extends Canvas {
              IN_MIN_MAX_PORTrect);
 
     /**Setting the brush to the saved color*/
-    g.setColor(brushColor2XLD);
+    g.setColor(savedColor);
 
     /**
      * Light Rendering<br><br>

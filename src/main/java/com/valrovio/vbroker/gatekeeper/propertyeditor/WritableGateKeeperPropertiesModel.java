@@ -49,13 +49,13 @@ public class WritableGateKeeperPropertiesModel	implements WritableSingletonModel
       return PropertiesHelper.getStringProperty(PropertyEditor.props, propertyName, "");
   }
 
-  public void addModelListener(SingletonModelListener p1)
+  public void addModelListener(SingletonModelListener listener)
   {
-    listeners.addElement(p1);
+    listeners.addElement(listener);
   }
-  public void removeModelListener(SingletonModelListener p1)
+  public void removeModelListener(SingletonModelListener listener)
   {
-    listeners.removeElement(p1);
+    listeners.removeElement(listener);
   }
 
   public WritableGateKeeperPropertiesModel(String name){

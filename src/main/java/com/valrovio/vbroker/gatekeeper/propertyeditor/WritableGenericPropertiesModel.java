@@ -33,8 +33,6 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
   }
 
   private String getKey(String kvpair){ // return the Key for a kv pair, such as Key1=value1
-    String  res = null;
-
     if (null == kvpair)  return null;
 
     StringTokenizer st = null;
@@ -42,11 +40,10 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
     // The key is the text before the first '=': "a" for "a=b=c" or "a="; "=b" or "b" give null.
     if( kvpair.indexOf('=') < 1 ) return null;
 
-    return (String) st.nextToken();
+    return st.nextToken();
  }
 
   public String[] getPair(String kvpair){ // return the <Key, value> pair for a kv pair, such as Key1=value1
-    String  res = null;
     String[] pair = new String[2];
 
     if (null == kvpair)  return null;
@@ -57,7 +54,7 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
     // Split at the first '=', so "a=b=c" gives {a, b=c} and "a=" gives {a, ""}.
     if( kvpair.indexOf('=') < 1 ) return null;
 
-    pair[0] = (String) st.nextToken();
+    pair[0] = st.nextToken();
     pair[1] = kvpair.substring(pair[0].length() + 1);
     return pair;
  }
@@ -108,8 +105,8 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
   public void removeAll()
   {
     // writeOut only adds or overwrites keys, so every key must also be taken out of props here.
-    Enumeration gaps= elements.keys();
-    while(gaps.hasMoreElements()) PropertyEditor.props.remove(gaps.nextElement());
+    Enumeration keys= elements.keys();
+    while(keys.hasMoreElements()) PropertyEditor.props.remove(keys.nextElement());
     elements.clear();
     writeOut();
     touched(0);
@@ -122,11 +119,9 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
 
 
   public  Object  get(int index){
-    Object keystr = null;
     // index counts from the first key in sorted order.
     Pair pair = (Pair)((elements.begin()).get(index));
-    String newStr = new StringBuffer( String.valueOf((String)pair.first) ).append("=").append( (String) pair.second ).toString();
-    return newStr;
+    return pair.first + "=" + pair.second;
   }
 
   public int getCount()
@@ -140,15 +135,15 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
 
     Enumeration keys = elements.keys();
 
-    Object ok = null;
+    Object key = null;
     if (false == keys.hasMoreElements())
       return -1;
 
     int i = 0;
     do {
-      ok = keys.nextElement();
+      key = keys.nextElement();
       // Only the key is compared; the value part of the argument is ignored.
-      if  (((String) ok).equals(pair[0])) return i;
+      if  (key.equals(pair[0])) return i;
         i++;
     } while(keys.hasMoreElements());
     return -1;
@@ -166,7 +161,7 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
   public boolean isDataValid(String key, StringBuffer errorString){
     // The value stored for an excluded key is the error message shown for it.
     if( null != exclusionList.get(key)){
-      errorString.append( (String) exclusionList.get(key)); ;
+      errorString.append(exclusionList.get(key));
       return false;
     }
     else{
@@ -177,9 +172,9 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
   private void readIn(){
     elements.clear();
     String key, value;
-    Enumeration gaps=  PropertyEditor.props.keys();
-    while(gaps.hasMoreElements()){
-      key = (String)gaps.nextElement();
+    Enumeration keys=  PropertyEditor.props.keys();
+    while(keys.hasMoreElements()){
+      key = (String)keys.nextElement();
       if( null == exclusionList.get(key)){
         value =  PropertiesHelper.getStringProperty(PropertyEditor.props, key, "");
         elements.add(key, value);
@@ -190,9 +185,9 @@ public class WritableGenericPropertiesModel implements WritableVectorModel
   private void writeOut(){ // save elements into the properties
     if ( elements.size() == 0 ) return;
     String key, value;
-    Enumeration gaps= elements.keys();
-    while(gaps.hasMoreElements()){
-      key = (String)gaps.nextElement();
+    Enumeration keys= elements.keys();
+    while(keys.hasMoreElements()){
+      key = (String)keys.nextElement();
       value = (String)  elements.get(key);
       PropertiesHelper.setStringProperty(PropertyEditor.props, key, value);
     }

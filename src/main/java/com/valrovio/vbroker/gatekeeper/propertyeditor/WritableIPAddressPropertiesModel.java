@@ -35,7 +35,7 @@ public class WritableIPAddressPropertiesModel extends WritableGateKeeperProperti
     if( text.trim().length() == 0) return true;// empty field OK
     try{
       while( st.hasMoreTokens() ) {
-        tokenVal = Integer.parseInt( st.nextToken() ); ;
+        tokenVal = Integer.parseInt( st.nextToken() );
         if( tokenVal < 0 || tokenVal > 255 ) outofRange = true;
         tokenCnt++ ;
       }

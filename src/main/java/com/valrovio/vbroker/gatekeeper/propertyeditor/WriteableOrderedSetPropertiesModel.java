@@ -28,8 +28,6 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
     OrderedMap elements = new OrderedMap(new LessString(), false);
 
     private String getKey(String elem) {
-        String value = null;
-
 	if (elem == null) {
 	    return null;
 	}
@@ -37,7 +35,7 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
 	if (tokenizer.countTokens() != 2) {
 	    return null;
 	}
-	return ((String)tokenizer.nextToken());
+	return tokenizer.nextToken();
     }
     /**
      * Returns null unless the text splits into exactly two non-empty colon tokens; "a::b" gives
@@ -80,7 +78,7 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
         readIn();
         for (int i = 0; i < listeners.size(); i++)  {
 	    VectorModelListener lnr = (VectorModelListener)listeners.elementAt(i);
-            VectorModelEvent event = new VectorModelEvent((WritableVectorModel)this, 17);
+            VectorModelEvent event = new VectorModelEvent(this, 17);
             lnr.modelContentChanged(event);
         }
     }
@@ -103,7 +101,7 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
     }
 
     public void remove(int row) {
-        Object elem = (Object)get(row);
+        Object elem = get(row);
 	elements.remove(getKey((String)elem));
 	writeOut();
 	touched(row);
@@ -113,20 +111,16 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
 	writeOut();
 	touched(0);
     }
-    public void enableModelEvents(boolean arg1) {
+    public void enableModelEvents(boolean enabled) {
     }
 
     /**
      * Row counts positions in key order, the same order find uses.
      */
     public Object get(int row) {
-        String ret = null;
-
         Pair pair = (Pair)(elements.begin().get(row));
 
-        ret = pair.first + ":" + pair.second;
-
-        return ret;
+        return pair.first + ":" + pair.second;
     }
     public int getCount() {
         return elements.size();
@@ -199,7 +193,6 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
 
 	String str = "";
 	String key = null;
-	String value = null;
 
 	if (elements.size() == 0) {
 	    PropertiesHelper.setStringProperty(PropertyEditor.props, propertyName, str);
@@ -211,7 +204,6 @@ public class WriteableOrderedSetPropertiesModel implements WritableVectorModel {
 	while (enumer.hasMoreElements()) {
 
 	    key = (String)(enumer.nextElement());
-	    value = (String)(elements.get(key));
 
 	    str = str + key + ":";
 	    str = str + elements.get(key);

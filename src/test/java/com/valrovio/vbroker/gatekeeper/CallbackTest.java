@@ -26,7 +26,7 @@ import org.omg.CORBA.OBJECT_NOT_EXIST;
 import org.omg.CORBA.Request;
 import org.omg.CORBA.TCKind;
 
-/** Issue 7: callbacks to outside clients through the Helper's streams and the callback ORB. */
+/** Callbacks to outside clients through the Helper's streams and the callback ORB. */
 public class CallbackTest {
     private static Properties props;
     private static TestSupport.Run gk;

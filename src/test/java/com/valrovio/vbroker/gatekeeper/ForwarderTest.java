@@ -30,7 +30,7 @@ import org.omg.CORBA.UnknownUserException;
 import org.omg.PortableServer.IdAssignmentPolicyValue;
 import org.omg.PortableServer.POA;
 
-/** Issue 4: importOrbProxyAs and calls relayed by the Forwarder to an interior server on the peer ORB. */
+/** importOrbProxyAs and calls relayed by the Forwarder to an interior server on the peer ORB. */
 public class ForwarderTest {
     private static TestSupport.Run gk;
     private static org.omg.CORBA.Object manager;

@@ -20,7 +20,7 @@ import org.omg.CORBA.INTERNAL;
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.SystemException;
 
-/** Issue 5: restricted interior ports, cloned connections, release on disconnect, chained gatekeepers. */
+/** Restricted interior ports, cloned connections, release on disconnect, chained gatekeepers. */
 public class ForwardingOptionsTest {
     private final List<TestSupport.Run> runs = new CopyOnWriteArrayList<>();
     private final List<Plain> plains = new CopyOnWriteArrayList<>();

@@ -18,7 +18,7 @@ import org.omg.CORBA.OBJECT_NOT_EXIST;
 import org.omg.CORBA.Request;
 import org.omg.CORBA.TCKind;
 
-/** Issue 3: the GateKeeper starts on the stand-in ORB, publishes its AliasManager, answers getEnv and stops on Admin.shutdown. */
+/** The GateKeeper starts on the stand-in ORB, publishes its AliasManager, answers getEnv and stops on Admin.shutdown. */
 public class GateKeeperServerTest {
     static final String MANAGER = "IDL:valrovio.com/gatekeeper/AliasManager:1.0";
 

@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8: the HTTP service and the IIOP-over-HTTP tunnel on the exterior port, a socket as the browser. */
+/** The HTTP service and the IIOP-over-HTTP tunnel on the exterior port, a socket as the browser. */
 public class HttpServiceTest {
     private static TestSupport.Run gk;
     private static int port;

@@ -18,7 +18,7 @@ import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
 
 /**
- * Issue 6: AliasManager.locate finds interior objects in the naming server (the served one, started
+ * AliasManager.locate finds interior objects in the naming server (the served one, started
  * as the README says) that the GateKeeper's ORBInitRef.NameService names.
  */
 public class LocationServiceTest {

@@ -43,7 +43,7 @@ import org.omg.CORBA.TCKind;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
-/** Issue 9: TLS on the exterior and interior ports, checked with a plain JSSE client carrying GIOP. */
+/** TLS on the exterior and interior ports, checked with a plain JSSE client carrying GIOP. */
 public class SslTest {
     private boolean asked; // set when the server's handshake asks this client for a certificate
 

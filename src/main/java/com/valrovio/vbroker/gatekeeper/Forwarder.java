@@ -409,7 +409,7 @@ final class Forwarder extends Skeleton
 		
 		    //    Invoke interceptor first with GiopInputStream:
 		    if(_clientInterceptor != null) {
-			org.omg.CORBA.Environment ex 
+			org.omg.CORBA.Environment env 
 			    = _orb.create_environment();
 			try {
 			    // NO_EXCEPTION matches no case, so the environment passed on carries no exception.
@@ -427,7 +427,7 @@ final class Forwarder extends Skeleton
 				    throw new org.omg.CORBA.TRANSIENT();
 				case 2: // SYSTEM_EXCEPTION
 				    sex = SE.read(replyStream); 
-				    ex.exception(sex);
+				    env.exception(sex);
 				    break;
 				case 1: // USER_EXCEPTION
 				    int offsetPosition =
@@ -436,7 +436,7 @@ final class Forwarder extends Skeleton
 					replyStream.read_string(), 
 					replyStream);
 				    replyStream.offset(offsetPosition); // return
-				    ex.exception(uex);
+				    env.exception(uex);
 				    break;
 			    }
 			}
@@ -447,7 +447,7 @@ final class Forwarder extends Skeleton
 			    replyStream.offset(replyStream.length());
 			    org.omg.CORBA.portable.InputStream reply =
 				_clientInterceptor.receive_reply(
-				    replyHeader, replyStream, ex, closure);
+				    replyHeader, replyStream, env, closure);
 			    //    Bind the GiopInputStream returned
 			    //    to the reply message
 			    if(reply != null) {
@@ -474,13 +474,13 @@ final class Forwarder extends Skeleton
 		if(!_connectionSet) _connection = null;
 		//    Shall forward errors to interceptors
 		if(_clientInterceptor != null) {
-		    org.omg.CORBA.Environment ex1 = _orb.create_environment();
-		    ex1.exception(ex);
+		    org.omg.CORBA.Environment env = _orb.create_environment();
+		    env.exception(ex);
 		    if(sending) {
-			_clientInterceptor.send_request_failed(reqhdr, ex1, closure);
+			_clientInterceptor.send_request_failed(reqhdr, env, closure);
 		    }
 		    else {
-			_clientInterceptor.receive_reply_failed(reqhdr.request_id, ex1, closure);
+			_clientInterceptor.receive_reply_failed(reqhdr.request_id, env, closure);
 		    }
 		}
 		throw ex; // propagate

@@ -166,9 +166,9 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
   ButtonControl sslCertificateRemoveButton           = new ButtonControl ();
   XYLayout xYLayout3                                 = new XYLayout ();
   XYLayout xYLayout4                                 = new XYLayout ();
-  LabelControl HTTPDContextTypeLabel                 = new LabelControl ();
-  ListControl HTTPDCxtTypeListbox                    = new ListControl ();
-  JScrollPane HTTPDCxtTypeListboxScroll;
+  LabelControl HTTPDContentTypeLabel                 = new LabelControl ();
+  ListControl HTTPDContentTypeListbox                    = new ListControl ();
+  JScrollPane HTTPDContentTypeListboxScroll;
   ButtonControl HttpdNewButton                       = new ButtonControl ();
   ButtonControl HttpdModifyBtn                       = new ButtonControl ();
   ButtonControl HttpdRemoveBtn                       = new ButtonControl ();
@@ -238,7 +238,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     // than the single-value one.
     WriteableOrderedSetPropertiesModel contentTypeModel = new WriteableOrderedSetPropertiesModel ("http_content_type");
 
-    HTTPDCxtTypeListbox.setModel (contentTypeModel);
+    HTTPDContentTypeListbox.setModel (contentTypeModel);
     PropertyEditor.models.addElement (contentTypeModel);
     contentTypeModel.addModelListener (LocalVectorModelListener);
     propertyNameHash.put ("http_content_type", "Tab HTTP, Label HTTP Content Type");
@@ -768,9 +768,9 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
           HTTPServiceDisableCheckbox_itemStateChanged(e);
         }
       });
-    HTTPDContextTypeLabel.setText ("HTTP Content Type");
+    HTTPDContentTypeLabel.setText ("HTTP Content Type");
     // Read-only, so content types change only through New, Modify and Remove.
-    HTTPDCxtTypeListbox.setReadOnly (true);
+    HTTPDContentTypeListbox.setReadOnly (true);
     HttpdNewButton.setLabel ("New");
     HttpdNewButton.addActionListener (new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -793,8 +793,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       });
     httpdPanel.setLayout (xYLayout4);
     httpdPanel.add (HTTPServiceDisableCheckbox, new XYConstraints (23, 20 , - 1, - 1));
-    httpdPanel.add (HTTPDContextTypeLabel, new XYConstraints (15, 89 , 134, - 1));
-    httpdPanel.add (HTTPDCxtTypeListbox, new XYConstraints (160, 64 , 217, 71));
+    httpdPanel.add (HTTPDContentTypeLabel, new XYConstraints (15, 89 , 134, - 1));
+    httpdPanel.add (HTTPDContentTypeListbox, new XYConstraints (160, 64 , 217, 71));
     httpdPanel.add (HttpdNewButton, new XYConstraints (392, 64 , 71, 22));
     httpdPanel.add (HttpdModifyBtn, new XYConstraints (392, 91 , 71, 22));
     httpdPanel.add (HttpdRemoveBtn, new XYConstraints (392, 117 , 71, - 1));
@@ -946,7 +946,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     enableSSLOnExteriorCheckbox.setChecked (false);
     enableSSLOnExteriorCheckbox_itemStateChanged (null);
 
-    HTTPDCxtTypeListbox.setBackground (Color.white);
+    HTTPDContentTypeListbox.setBackground (Color.white);
     sslCertificateText.setBackground (Color.white);
     PropertiesListbox.setBackground (Color.white);
 
@@ -995,8 +995,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       this.sslCertificateText.setBackground (Color.white);
       setTitle ("Gatekeeper Configuration Manager (" + propName + ")");
 
-      this.HTTPDCxtTypeListbox.setBackground (Color.white);
-      this.HTTPDCxtTypeListbox.revalidate ();
+      this.HTTPDContentTypeListbox.setBackground (Color.white);
+      this.HTTPDContentTypeListbox.revalidate ();
       this.PropertiesListbox.setBackground (Color.white);
       this.PropertiesListbox.revalidate ();
       this.sslCertificateText.setBackground (Color.white);
@@ -1410,8 +1410,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       // bg color for change
       this.sslCertificateText.setBackground (Color.white);
       setTitle ("Gatekeeper Configuration Manager");
-      this.HTTPDCxtTypeListbox.setBackground (Color.white);
-      this.HTTPDCxtTypeListbox.revalidate ();
+      this.HTTPDContentTypeListbox.setBackground (Color.white);
+      this.HTTPDContentTypeListbox.revalidate ();
       this.PropertiesListbox.setBackground (Color.white);
       this.PropertiesListbox.revalidate ();
       this.sslCertificateText.setBackground (Color.white);
@@ -1954,7 +1954,7 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
   {
     String name  = "";
     String value = "";
-    WriteableOrderedSetPropertiesModel theModel = (WriteableOrderedSetPropertiesModel) HTTPDCxtTypeListbox.getModel ();
+    WriteableOrderedSetPropertiesModel theModel = (WriteableOrderedSetPropertiesModel) HTTPDContentTypeListbox.getModel ();
     PropertyDialog  pdlg = new PropertyDialog (this, "New HTTP Content Type", true, "Extension Type", "Value");
     // ':' joins the name to the value in each entry; both ':' and ',' are given to setCharFilter.
     pdlg.setCharFilter (":,");
@@ -1986,8 +1986,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     }
     theModel.addItem (name+":"+value);
 
-    this.HTTPDCxtTypeListbox.setBackground (Color.white);
-    this.HTTPDCxtTypeListbox.revalidate ();
+    this.HTTPDContentTypeListbox.setBackground (Color.white);
+    this.HTTPDContentTypeListbox.revalidate ();
 
     GKImage.repaint ();
   }
@@ -1998,8 +1998,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   void HttpdModifyBtn_actionPerformed (ActionEvent e)
   {
-    WriteableOrderedSetPropertiesModel theModel = (WriteableOrderedSetPropertiesModel) HTTPDCxtTypeListbox.getModel ();
-    WritableVectorSelection theSelection = HTTPDCxtTypeListbox.getSelection ();
+    WriteableOrderedSetPropertiesModel theModel = (WriteableOrderedSetPropertiesModel) HTTPDContentTypeListbox.getModel ();
+    WritableVectorSelection theSelection = HTTPDContentTypeListbox.getSelection ();
     int [] indeces = null;
     String originalName  = "";
     String originalValue = "";
@@ -2015,8 +2015,8 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
     originalValue = pair[1];
     theModel.remove (indeces[0]);
     theSelection.removeAll ();
-    this.HTTPDCxtTypeListbox.setBackground (Color.white);
-    this.HTTPDCxtTypeListbox.revalidate ();
+    this.HTTPDContentTypeListbox.setBackground (Color.white);
+    this.HTTPDContentTypeListbox.revalidate ();
 
     name = originalName;
     value = originalValue;
@@ -2054,16 +2054,16 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
       {
         theModel.addItem (name+":"+value);
 
-        this.HTTPDCxtTypeListbox.setBackground (Color.white);
-        this.HTTPDCxtTypeListbox.revalidate ();
+        this.HTTPDContentTypeListbox.setBackground (Color.white);
+        this.HTTPDContentTypeListbox.revalidate ();
 
         GKImage.repaint ();
         return;
       }
     }
     theModel.addItem (originalName+":"+originalValue);
-    this.HTTPDCxtTypeListbox.setBackground (Color.white);
-    this.HTTPDCxtTypeListbox.revalidate ();
+    this.HTTPDContentTypeListbox.setBackground (Color.white);
+    this.HTTPDContentTypeListbox.revalidate ();
   }
 
   /**
@@ -2071,17 +2071,17 @@ public class PropertyEditorFrame extends DecoratedFrame  implements WindowListen
    */
   void HttpdRemoveBtn_actionPerformed (ActionEvent e)
   {
-    WritableVectorModel     theModel = HTTPDCxtTypeListbox.getModel ();
-    WritableVectorSelection theSelection = HTTPDCxtTypeListbox.getSelection ();
+    WritableVectorModel     theModel = HTTPDContentTypeListbox.getModel ();
+    WritableVectorSelection theSelection = HTTPDContentTypeListbox.getSelection ();
     int [] indeces = null;
     if( theSelection == null || theModel == null || theModel.getCount () <= 0 ) return;
     indeces = theSelection.getAll ();
     if( indeces == null || indeces.length == 0 ) return;
     theModel.remove (indeces[0]);
-    this.HTTPDCxtTypeListbox.setBackground (Color.white);
+    this.HTTPDContentTypeListbox.setBackground (Color.white);
 
     theSelection.removeAll ();
-    this.HTTPDCxtTypeListbox.revalidate ();
+    this.HTTPDContentTypeListbox.revalidate ();
 
     GKImage.repaint ();
   }

@@ -232,7 +232,7 @@ public class PropertyEditorTest
         assertEquals("debug", f.logLevelChoice.getSelectedItem());
         assertEquals("16000", f.exteriorPortText.getText());
         assertEquals("10.1.2.3", f.interiorAddressText.getText());
-        assertEquals(2, f.HTTPDCxtTypeListbox.getItemCount());
+        assertEquals(2, f.HTTPDContentTypeListbox.getItemCount());
     }
 
     @Test
@@ -325,10 +325,10 @@ public class PropertyEditorTest
             "ior_file_name=" + d + "old.ior", "log_file=" + d + "old.log");
         act(() -> f.HttpdNewButton_actionPerformed(null), ".xml=text/xml");
         assertEquals(".htm:text/html,.txt:text/plain,.xml:text/xml", prop("http_content_type"));
-        f.HTTPDCxtTypeListbox.select(0);
+        f.HTTPDContentTypeListbox.select(0);
         act(() -> f.HttpdModifyBtn_actionPerformed(null), ".html=text/html");
         assertEquals(".html:text/html,.txt:text/plain,.xml:text/xml", prop("http_content_type"));
-        f.HTTPDCxtTypeListbox.select(1);
+        f.HTTPDContentTypeListbox.select(1);
         act(() -> f.HttpdRemoveBtn_actionPerformed(null));
         assertEquals(".html:text/html,.xml:text/xml", prop("http_content_type"));
         PropertyDialog typed = new PropertyDialog(f, "New HTTP Content Type", false, "Extension Type", "Value");
@@ -376,7 +376,7 @@ public class PropertyEditorTest
     public void rowsWithOddValues() throws Exception
     {
         open("custom_empty=", "custom_eq=a=b", "http_content_type=.htm:text/html,odd,.txt:text/plain");
-        assertEquals(2, f.HTTPDCxtTypeListbox.getItemCount());
+        assertEquals(2, f.HTTPDContentTypeListbox.getItemCount());
         f.PropertiesListbox.select(0);
         act(() -> f.PropertiesRemoveBtn_actionPerformed(null));
         assertEquals(null, prop("custom_empty"));
@@ -396,7 +396,7 @@ public class PropertyEditorTest
         assertEquals(null, prop("custom_new"));
         assertEquals(0, g.getCount());
 
-        WriteableOrderedSetPropertiesModel h = (WriteableOrderedSetPropertiesModel) f.HTTPDCxtTypeListbox.getModel();
+        WriteableOrderedSetPropertiesModel h = (WriteableOrderedSetPropertiesModel) f.HTTPDContentTypeListbox.getModel();
         EventQueue.invokeAndWait(() -> h.set(0, ".htm:text/plain"));
         assertEquals(".htm:text/plain,.txt:text/plain", prop("http_content_type"));
         EventQueue.invokeAndWait(() -> h.set(0, ".html:text/html"));
